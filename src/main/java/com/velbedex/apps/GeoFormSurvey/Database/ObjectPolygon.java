@@ -1,0 +1,128 @@
+package com.velbedex.apps.GeoFormSurvey.Database;
+
+import com.cocoahero.android.geojson.Feature;
+import com.cocoahero.android.geojson.Polygon;
+import com.cocoahero.android.geojson.Position;
+import com.cocoahero.android.geojson.PositionList;
+import com.cocoahero.android.geojson.Ring;
+import com.velbedex.apps.GeoFormSurvey.Utility.Global;
+import com.google.android.gms.maps.model.LatLng;
+import com.shawnlin.preferencesmanager.PreferencesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ObjectPolygon extends ObjectSurvey {
+    String TAG_POLYGON = "TAG_POLYGON";
+
+    public ArrayList<String> getPhotos() {
+        ArrayList<String> photos = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(this.json);
+            JSONArray photosArray = jsonObject.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(0).getJSONArray("F_VALUE");
+            for (int i = 0; i < photosArray.length(); i++) {
+                String photo = photosArray.getString(i);
+                photos.add(photo);
+            }
+        } catch (JSONException e) {
+        }
+        return photos;
+    }
+
+    public List<LatLng> getTracklog() {
+        try {
+            JSONObject jsonObject = new JSONObject(this.json);
+
+            return Global.polyUtils.decode(jsonObject.getString("DATA_TRACKLOG"));
+        } catch (JSONException e) {
+        }
+        return new ArrayList<>();
+    }
+
+    public JSONObject getProperties() {
+        JSONObject properties = new JSONObject();
+        try {
+            JSONObject obj1 = new JSONObject(getJson());
+            // Step 1 Data
+            properties.put(FieldUltils.gid, this.gid);
+            properties.put(FieldUltils.survey_type, obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(0).getString("F_VALUE"));
+            properties.put(FieldUltils.survey_area, obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(1).getString("F_VALUE"));
+            properties.put(FieldUltils.country, obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(2).getString("F_VALUE"));
+            JSONObject pJsonObject = new JSONObject(obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(3).getString("F_VALUE"));
+            properties.put(FieldUltils.province, pJsonObject.getString("province_name"));
+            JSONObject dJsonObject = new JSONObject(obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(4).getString("F_VALUE"));
+            properties.put(FieldUltils.district, dJsonObject.getString("district_name"));
+            JSONObject cJsonObject = new JSONObject(obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(5).getString("F_VALUE"));
+            properties.put(FieldUltils.commune, cJsonObject.getString("commune_name"));
+            properties.put(FieldUltils.village, obj1.getJSONObject("STEP_1").getJSONArray("FIELDS").getJSONObject(6).getString("F_VALUE"));
+            // Step 2 Data
+            properties.put(FieldUltils.owner_name, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(0).getString("F_VALUE"));
+            properties.put(FieldUltils.land_tenure, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(1).getString("F_VALUE"));
+            properties.put(FieldUltils.sub_certification, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(2).getString("F_VALUE"));
+            properties.put(FieldUltils.site_condition, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(3).getString("F_VALUE"));
+            properties.put(FieldUltils.soil_type, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(4).getString("F_VALUE"));
+            properties.put(FieldUltils.bamboo_area, obj1.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(5).getString("F_VALUE"));
+            // Step 3 Data
+            properties.put(FieldUltils.bamboo_age, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(0).getString("F_VALUE"));
+            properties.put(FieldUltils.planting_type, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(1).getString("F_VALUE"));
+            properties.put(FieldUltils.species_name, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(2).getString("F_VALUE"));
+            properties.put(FieldUltils.clump_number, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(3).getString("F_VALUE"));
+            properties.put(FieldUltils.clump_density, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(4).getString("F_VALUE"));
+            properties.put(FieldUltils.clump_diameter, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(5).getString("F_VALUE"));
+            properties.put(FieldUltils.poles_year_1, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(6).getString("F_VALUE"));
+            properties.put(FieldUltils.poles_year_2, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(7).getString("F_VALUE"));
+            properties.put(FieldUltils.poles_year_3, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(8).getString("F_VALUE"));
+            properties.put(FieldUltils.poles_year_3_plus, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(9).getString("F_VALUE"));
+            properties.put(FieldUltils.pole_diameter, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(10).getString("F_VALUE"));
+            properties.put(FieldUltils.pole_high, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(11).getString("F_VALUE"));
+            properties.put(FieldUltils.pole_avg_nodal_length, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(12).getString("F_VALUE"));
+            properties.put(FieldUltils.pole_wall_thickness, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(13).getString("F_VALUE"));
+            properties.put(FieldUltils.date_harvest, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(14).getString("F_VALUE"));
+            properties.put(FieldUltils.harvesting_method, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(15).getString("F_VALUE"));
+            properties.put(FieldUltils.avg_num_culms_harvested_per_year, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(16).getString("F_VALUE"));
+            properties.put(FieldUltils.avg_cost_per_pole, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(17).getString("F_VALUE"));
+            properties.put(FieldUltils.condition_of_clump, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(18).getString("F_VALUE"));
+            properties.put(FieldUltils.silvilcultural_treatments, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(19).getString("F_VALUE"));
+            properties.put(FieldUltils.num_poles_harvested_in_pre_year, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(20).getString("F_VALUE"));
+            properties.put(FieldUltils.num_poles_used_for_domestic_products, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(21).getString("F_VALUE"));
+            properties.put(FieldUltils.num_poles_sold, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(22).getString("F_VALUE"));
+            properties.put(FieldUltils.bamboo_products_produced, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(23).getString("F_VALUE"));
+            properties.put(FieldUltils.date_disturbance, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(24).getString("F_VALUE"));
+            properties.put(FieldUltils.disturbance_type, obj1.getJSONObject("STEP_3").getJSONArray("FIELDS").getJSONObject(25).getString("F_VALUE"));
+            // Step 4 Data
+            properties.put(FieldUltils.survey_time, obj1.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(0).getString("F_VALUE"));
+            properties.put(FieldUltils.survey_date, obj1.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(1).getString("F_VALUE"));
+            properties.put(FieldUltils.survey_note, obj1.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(2).getString("F_VALUE"));
+            properties.put(FieldUltils.survey_photo, "/tbl_polygons/" + this.gid);
+            JSONObject aJsonObject = new JSONObject(PreferencesManager.getString("PRE_KEY_ACCOUNT_INFO", ""));
+            properties.put(FieldUltils.survey_account, aJsonObject.getString("f_account"));
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return properties;
+    }
+
+    public Feature getPolygonFeature() {
+        PositionList positionList = new PositionList();
+        for (LatLng pos : getTracklog()) {
+            positionList.addPosition(new Position(pos.latitude, pos.longitude));
+        }
+        // close the ring by repeating the first position
+        positionList.addPosition(positionList.getPositions().get(0));
+        Ring ring = null;
+        try {
+            ring = new Ring(positionList.toJSON());
+        } catch (JSONException e) {
+        }
+        Feature feature = new Feature(new Polygon(ring));
+        feature.setIdentifier(String.valueOf(this.gid));
+        feature.setProperties(getProperties());
+        return feature;
+    }
+
+}
