@@ -96,7 +96,7 @@ import org.json.JSONObject;
 public class Activity_Wizard extends Activity implements
         View.OnClickListener, SetAdministrative.OnSetAdministrative, SetOtherAdministrative.OnSetOtherAdministrative,
         SetPointArea.OnPointArea, SetPolylineArea.OnPolylineArea, SetPoleDiameter.OnPoleDiameter,
-        SetClumpArea.OnClumpArea, SetDate.OnSetDate {
+        SetClumpArea.OnClumpArea, SetDate.OnSetDate, SetForestype.OnSetForestype, SetAdministrativeExtend.OnSetAdministrativeExtend {
 
     // Get result from activity
     public static int REQUEST_CODE = 6789, RESULT_CODE = 9876;
@@ -1344,6 +1344,18 @@ public class Activity_Wizard extends Activity implements
             field.setKeyListener(null);
         }
 
+        if(KEY.equals("clump_area")){
+            field.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SetClumpArea dialog = SetClumpArea.newInstance();
+                    dialog.show(Activity_Wizard.this.getFragmentManager(), "clump_area");
+                }
+            });
+            field.setFocusable(false);
+            field.setKeyListener(null);
+        }
+
         if(KEY.equals("date_harvest")){
             field.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1786,14 +1798,48 @@ public class Activity_Wizard extends Activity implements
     }
 
     @Override
+    public void onForestypeSelected(ObjectForestype forestype, String tagView) {
+        if(_listEditView.get(tagView) != null){
+            try {
+                _listEditView.get(tagView).setJsonData(forestype.toJson().toString());
+                _listEditView.get(tagView).setText(forestype.getLdlr_code());
+                _listEditView.get(tagView).setError(null);
+            } catch (JSONException e) {
+                _listEditView.get(tagView).setError(e.getLocalizedMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onAdministrativeExtendSelected(ObjectVillage village, ObjectCompartment compartment, ObjectSubcompartment subCompartment) {
+        try {
+            if(_listEditView.get("village") != null){
+                _listEditView.get("village").setText(village.getVillage_name());
+                _listEditView.get("village").setJsonData(village.toJson().toString());
+            }
+            if(_listEditView.get("compartment") != null){
+                _listEditView.get("compartment").setText(compartment.getCompartment_name());
+                _listEditView.get("compartment").setJsonData(compartment.toJson().toString());
+            }
+            if(_listEditView.get("sub_compartment") != null){
+                _listEditView.get("sub_compartment").setText(subCompartment.getSub_compartment_name());
+                _listEditView.get("sub_compartment").setJsonData(subCompartment.toJson().toString());
+            }
+            PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", village.toJson().toString());
+            PreferencesManager.putString("PRE_KEY_FORM_COMPARTMENT", compartment.toJson().toString());
+            PreferencesManager.putString("PRE_KEY_FORM_SUBCOMPARTMENT", subCompartment.toJson().toString());
+        } catch (JSONException e) {}
+    }
+
+    @Override
     public void onDateValue(String date) {
         // Cập nhật giá trị field ngày khai thác
-        if(_listEditText.get("date_harvest") != null){
+        if(_listEditText.get("date_harvest") != null && getFragmentManager().findFragmentByTag("set_date_harvest") != null){
             if(_listEditText.get("date_harvest").getVisibility() == View.VISIBLE)
                 _listEditText.get("date_harvest").setText(date);
         }
         // Cập nhật giá trị field ngày xảy ra kiện thiên tai
-        if(_listEditText.get("date_disturbance") != null){
+        if(_listEditText.get("date_disturbance") != null && getFragmentManager().findFragmentByTag("set_date_disturbance") != null){
             if(_listEditText.get("date_disturbance").getVisibility() == View.VISIBLE)
                 _listEditText.get("date_disturbance").setText(date);
         }
@@ -2061,7 +2107,7 @@ public class Activity_Wizard extends Activity implements
         if(_jsonForm.has(KEY_FORM_TYPE)){  // Có hỗ trợ kiểu loại khảo sát
             String type = _jsonForm.getString(KEY_FORM_TYPE);
             switch (type){
-                case "POLYLINE": // Custom config by polyline type form
+                case "POLYLINE_CHANGE": // Custom config by polyline type form
                     // Diện tích tre tính từ chiều dài tracklog
                     if(_configDataObject.has(KEY_CONFIG_INPUT_TRACKLOG_DATA)){
                         final double length = sphericalUtils.computeLength(polyUtils.decode(_configDataObject.getString(KEY_CONFIG_INPUT_TRACKLOG_DATA)));
@@ -2091,7 +2137,7 @@ public class Activity_Wizard extends Activity implements
                         }
                     }
                     break;
-                case "POINT": // Custom config by point type form
+                case "POINT_CHANGE": case "POINT_OTC": case "POINT_SITE": // Custom config by point type form
                     // Bỏ cho nhập mật độ cụm, và diện tích rừng tre
                     onVisibility("survey_area", View.GONE);
                     onVisibility("clump_density", View.GONE);
@@ -2132,6 +2178,7 @@ public class Activity_Wizard extends Activity implements
     int _changType;  // 0: khai thác, 1: Biện pháp lâm sinh, 2: Rủi ro, 3: chuyển MDSD, 4: Khác.
     public String getFilterLdlr() {
         _forestFilter = "";
+        if(_listSpinner.get("change_type") != null) _changType = _listSpinner.get("change_type").getSelectedItemPosition();
 
         // Khai thác
         if(_changType == 0) {
