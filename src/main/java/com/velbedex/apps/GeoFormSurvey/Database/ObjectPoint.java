@@ -18,7 +18,7 @@ public class ObjectPoint extends ObjectSurvey {
         try {
             JSONObject jsonObject = new JSONObject(this.json);
 
-            JSONArray photosArray = jsonObject.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(0).getJSONArray("F_VALUE");
+            JSONArray photosArray = jsonObject.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(3).getJSONArray("F_VALUE");
             for (int i = 0; i < photosArray.length(); i++) {
                 String photo = photosArray.getString(i);
                 photos.add(photo);

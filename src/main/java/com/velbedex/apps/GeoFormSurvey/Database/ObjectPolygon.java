@@ -23,7 +23,7 @@ public class ObjectPolygon extends ObjectSurvey {
         ArrayList<String> photos = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(this.json);
-            JSONArray photosArray = jsonObject.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(0).getJSONArray("F_VALUE");
+            JSONArray photosArray = jsonObject.getJSONObject("STEP_4").getJSONArray("FIELDS").getJSONObject(3).getJSONArray("F_VALUE");
             for (int i = 0; i < photosArray.length(); i++) {
                 String photo = photosArray.getString(i);
                 photos.add(photo);

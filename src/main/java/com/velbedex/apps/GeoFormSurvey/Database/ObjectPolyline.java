@@ -26,7 +26,7 @@ public class ObjectPolyline extends ObjectSurvey
         {
             JSONObject fields_4 = new JSONObject(json).getJSONObject("STEP_4");
             JSONArray images = fields_4.getJSONArray("FIELDS")
-                    .getJSONObject(0).getJSONArray("F_VALUE");
+                    .getJSONObject(3).getJSONArray("F_VALUE");
             for (int i=0;i<images.length();i++)
             {
                 photos.add(images.getString(i));
