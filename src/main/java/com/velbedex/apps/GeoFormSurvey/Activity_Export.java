@@ -213,7 +213,7 @@ public class Activity_Export extends Activity {
                 for (String path : pointsExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName() + ".jpg");
+                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
                     }
                 }
             }
@@ -244,7 +244,7 @@ public class Activity_Export extends Activity {
                 for (String path : polygonsExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName() + ".jpg");
+                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class Activity_Export extends Activity {
                 for (String path : polylinesExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName() + ".jpg");
+                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
                     }
                 }
             }
@@ -314,7 +314,8 @@ public class Activity_Export extends Activity {
                                         FileProvider.getUriForFile(Activity_Export.this.getApplicationContext(),
                                                 Activity_Export.this.getApplicationContext().getPackageName() + ".MyFileProvider",
                                                 new File(outputPath)));
-                                shareIntent.setType("text/plain");
+                                shareIntent.setType("application/zip");
+                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 IntentPickerSheetView intentPickerSheet = new IntentPickerSheetView(Activity_Export.this, shareIntent, "Share with...", new IntentPickerSheetView.OnIntentPickedListener() {
                                     @Override
                                     public void onIntentPicked(IntentPickerSheetView.ActivityInfo activityInfo) {

@@ -32,7 +32,6 @@ public class Activity_Help extends Activity {
 
         PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
         pdfView.useBestQuality(true);
-        pdfView.documentFitsView();
         pdfView.fromAsset("app_guide.pdf")
                 .enableSwipe(true)
                 .swipeHorizontal(true)

@@ -32,7 +32,6 @@ public class Activity_How extends Activity {
 
         PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
         pdfView.useBestQuality(true);
-        pdfView.documentFitsView();
         pdfView.fromAsset("field_guide.pdf")
                 .enableSwipe(true)
                 .swipeHorizontal(true)
