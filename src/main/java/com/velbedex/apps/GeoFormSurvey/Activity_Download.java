@@ -297,7 +297,7 @@ public class Activity_Download extends Activity
         request.setAllowedOverRoaming(false);
         request.setTitle(name);
         request.setDescription("Bản đồ số liệu");
-        request.setDestinationInExternalPublicDir(Global.pathDirMaps, name);
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Global.pathDirMaps), name)));
 
         final long idDownload = downloadManager.enqueue(request);
         registerReceiver(

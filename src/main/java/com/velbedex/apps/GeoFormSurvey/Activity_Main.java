@@ -629,6 +629,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 icon = new IconDrawable(this, MaterialCustomIcons.mdi_custom_info).colorRes(R.color.white).sizeDp(50);
             } else if (idx == 5) {
                 icon = new IconDrawable(this, MaterialIcons.md_help_outline).colorRes(R.color.white).sizeDp(50);
+            } else if (idx == 6) {
+                icon = new IconDrawable(this, MaterialCommunityIcons.mdi_export).colorRes(R.color.white).sizeDp(50);
+            } else if (idx == 7) {
+                icon = new IconDrawable(this, MaterialIcons.md_system_update).colorRes(R.color.white).sizeDp(50);
+            } else if (idx == 8) {
+                icon = new IconDrawable(this, MaterialIcons.md_exit_to_app).colorRes(R.color.white).sizeDp(50);
             }
             itemMenuList.add(new ItemMenu(icon, itemMenuTitle[idx], ContextCompat.getColor(this, R.color.green_500)));
         }
@@ -663,10 +669,19 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     Intent intent = new Intent(Activity_Main.this, Activity_About.class);
                     startActivity(intent);
                 }
+                else if (position == 5) { // Help
+                    openHelpMenu();
+                }
+                else if (position == 6) { // Export
+                    startActivity(new Intent(Activity_Main.this, Activity_Export.class));
+                }
+                else if (position == 7) { // Update
+                    startActivity(new Intent(Activity_Main.this, Activity_Update.class));
+                }
                 /* ---------------------------------------------------------------------------------
                  * Sliding Menu Item- Exit
                  * ---------------------------------------------------------------------------------*/
-                else if (position == 5) {
+                else if (position == 8) {
                     onExit();
                 }
             }
@@ -955,6 +970,22 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             _fabMenus.close(true);
                         }
                         onPointCreateOTC();
+                    }
+                });
+            }
+            // waypoint, point by photos, polygon drawn by hand
+            else if (idx >= 5 && idx <= 7) {
+                icon = new IconDrawable(this, idx == 5 ? MaterialCommunityIcons.mdi_pin : idx == 6 ? MaterialCommunityIcons.mdi_camera : MaterialCommunityIcons.mdi_vector_polygon)
+                            .colorRes(R.color.green_500)
+                            .actionBarSize();
+                final int item = idx;
+                fabItemMenu.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (_fabMenus.isOpened()) {
+                            _fabMenus.close(true);
+                        }
+                        if (item == 5) onWaypointCreate(); else if (item == 6) onPointCreateDialog(); else onPolygonManualCreate();
                     }
                 });
             }
@@ -2807,7 +2838,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                         .withDialogAnimation(true, Duration.FAST)
                                         .withDivider(true)
                                         .setTitle(getResources().getString(R.string.app_alert))
-                                        .setDescription(getString(R.string.msg_sync_off))
+                                        .setDescription(getString(R.string.msg_sync_turn_off))
                                         .setNeutral(getResources().getString(R.string.app_cancel),
                                                 new MaterialDialog.SingleButtonCallback() {
                                                     @Override
@@ -2830,7 +2861,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                                                     onZoomMarker(mWaypoint);
 
-                                                    onMessage(getString(R.string.msg_sync_turn_off), AppMsg.STYLE_PRIMARY_MEDIUM);
+                                                    onMessage(getString(R.string.msg_sync_off), AppMsg.STYLE_PRIMARY_MEDIUM);
                                                 } else {
 
                                                     objWp.setSync(0);
@@ -3580,7 +3611,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             View dialog = factory.inflate(R.layout.item_confirm, null);
                             final CheckBox chbYes = (CheckBox) dialog.findViewById(R.id.chbConfirm);
                             final RippleView btnConfirm = (RippleView) dialog.findViewById(R.id.btnConfirm);
-                            btnConfirm.setText(getString(R.string.delete_polygon));
+                            btnConfirm.setText(getString(R.string.delete_polyline));
                             btnConfirm.setEnabled(false);
                             btnConfirm.setTextColor(ContextCompat.getColor(Activity_Main.this, R.color.grey_300));
                             Global.fontManagerApp.markAsIconContainer(dialog, Global.typefaceApp);
@@ -4042,7 +4073,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 											} else {
 												mPoint.setData(objPoint);
 												onZoomMarker(mPoint);
-												onMessage(getString(R.string.msg_sync_turn_on), AppMsg.STYLE_PRIMARY_MEDIUM);
+												onMessage(getString(R.string.msg_sync_on), AppMsg.STYLE_PRIMARY_MEDIUM);
 											}
 										}
 									})
@@ -4405,6 +4436,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             }
                         }
                     }
+                    if (flag) for (Marker objVer : _googleMap.getMarkers()) if (objVer.getData() instanceof ObjectVertex) objVer.remove();
 
                     if (!flag){
                         try{
@@ -4414,6 +4446,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .addAll(polyPoints)
                                 .strokeWidth(getResources().getDimensionPixelSize(R.dimen.polygon_stroke_width)).strokeColor(ContextCompat.getColor(Activity_Main.this, R.color.polygon_stroke_color)).fillColor(ContextCompat.getColor(Activity_Main.this, R.color.polygon_fill_color))
                                 .data(objPolygon).zIndex(20000.0F));
+                        for (int v = 0; v < polyPoints.size(); v++) { // the vertices, each with its menu (onVertexMenu)
+                            ObjectVertex vertex = new ObjectVertex();
+                            vertex.setTitle(objPolygon.getName() + " (" + (v + 1) + ")");
+                            vertex.setLat(polyPoints.get(v).latitude);
+                            vertex.setLng(polyPoints.get(v).longitude);
+                            _googleMap.addMarker(new MarkerOptions().position(polyPoints.get(v)).data(vertex).anchor(0.5f, 0.5f).clusterGroup(-1)
+                                    .icon(v == 0 ? _icVertexPolygonStart : v == polyPoints.size() - 1 ? _icVertexPolygonEnd : _icVertexPolygon));
+                        }
                         onZoomBound(polyPoints);
                         } catch (JSONException e) {
                         }
@@ -4699,6 +4739,8 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 double lat = data.getDoubleExtra(Activity_Capture.KEY_LAT, 0d);
                 double lng = data.getDoubleExtra(Activity_Capture.KEY_LNG, 0d);
                 String path = data.getStringExtra(Activity_Capture.KEY_OUTPUT_PHOTO);
+                if (_formChange == null) _formChange = Global.wizardUtils.getContentFromAssets(this, "forms/form_change.json");
+                onPointWizardNew(_formChange, FormType.POINT_CHANGE, new LatLng(lat, lng), path);
             }
         }
 

@@ -1212,7 +1212,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                 String _json = Global.polyUtils.encode(Tracking._trackDataAll);
                 _intent.putExtra(KEY_OUTPUT_TRACKLOG, _json);
                 _intent.putExtra(KEY_OUTPUT_WAYPOINT, _json);
-                _intent.putExtra(KEY_OUTPUT_PHOTO, "[]");
+                _intent.putExtra(KEY_OUTPUT_PHOTO, new JSONArray(_photoMarkings).toString());
                 setResult(RESULT_CODE, _intent);
                 Activity_Surveying.this.finish();
             }

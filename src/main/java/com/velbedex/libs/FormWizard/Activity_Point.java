@@ -34,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.MaterialCommunityIcons;
 import com.joanzapata.iconify.fonts.MaterialIcons;
+import com.shawnlin.preferencesmanager.PreferencesManager;
 
 public class Activity_Point extends Activity implements OnMapReadyCallback, GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener,
         GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener, GoogleMap.OnMapLongClickListener, View.OnClickListener, FindCoordinate.OnFindCoordinate {
@@ -88,6 +89,7 @@ public class Activity_Point extends Activity implements OnMapReadyCallback, Goog
                 _mapInit = true;
             }
         }
+        _mapProjection = PreferencesManager.getObject("PRE_KEY_PROJECTION", ObjectProjection.class);
         this.InitView();
         this.InitMaps();
     }
@@ -95,7 +97,7 @@ public class Activity_Point extends Activity implements OnMapReadyCallback, Goog
     @Override
     public void onBackPressed() {
         if (_mGeoLocation != null) {
-            onAlert(getResources().getString(R.string.form_exit_confirm), ContextCompat.getColor(Activity_Point.this, R.color.alert_warning), true);
+            onAlert(getResources().getString(R.string.form_exit_confirm), R.color.alert_warning, true);
         } else {
             finish();
         }
@@ -251,7 +253,7 @@ public class Activity_Point extends Activity implements OnMapReadyCallback, Goog
             if (_mGeoLocation == null) {
                 finish();
             } else {
-                onAlert(getResources().getString(R.string.form_exit_confirm), ContextCompat.getColor(Activity_Point.this, R.color.alert_warning), true);
+                onAlert(getResources().getString(R.string.form_exit_confirm), R.color.alert_warning, true);
             }
         } else if (id == R.id.imgSave) {
             this.onSave();

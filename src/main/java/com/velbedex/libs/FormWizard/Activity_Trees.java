@@ -237,8 +237,8 @@ public class Activity_Trees extends Activity implements View.OnClickListener {
                 sumDiameter += entity.getDiameter();
             }
 
-            txtAvgHeight.setText("Chiều cao trung bình: " + mathUtils.onDround((sumHeight / itemTrees.size()), 1) + " (m)");
-            txtAvgDiameter.setText("Đường kính trung bình: " + mathUtils.onDround((sumDiameter / itemTrees.size()), 1) + " (cm)");
+            txtAvgHeight.setText("Chiều cao trung bình: " + mathUtils.onDround((sumHeight / Math.max(1, itemTrees.size())), 1) + " (m)");
+            txtAvgDiameter.setText("Đường kính trung bình: " + mathUtils.onDround((sumDiameter / Math.max(1, itemTrees.size())), 1) + " (cm)");
         }
 
         public void clearAll() {

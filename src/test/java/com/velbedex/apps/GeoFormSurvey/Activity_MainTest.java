@@ -175,7 +175,7 @@ public class Activity_MainTest {
 
         // Exit from the sliding menu, confirmed
         ListView menu = (ListView) activity._slidingMenu.findViewById(R.id.lvSlidingMenu);
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        menu.performItemClick(menu.getAdapter().getView(8, null, menu), 8, 8);
         Dialog exit = onConfirmDialog();
         ((CheckBox) exit.findViewById(R.id.chbConfirm)).performClick();
         exit.findViewById(R.id.btnConfirm).performClick();

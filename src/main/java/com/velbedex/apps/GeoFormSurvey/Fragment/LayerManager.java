@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.velbedex.apps.GeoFormSurvey.R;
 import com.velbedex.apps.GeoFormSurvey.Utility.Global;
+import com.velbedex.apps.GeoFormSurvey.Utility.Titles.MBTileProvider;
 import com.velbedex.apps.GeoFormSurvey.Utility.Titles.ObjectLayer;
 import com.velbedex.libs.FormWizard.Utility.Iconify.MaterialCustomIcons;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -246,6 +247,12 @@ public class LayerManager extends DialogFragment {
             holder.imgLayerDelete.setVisibility(View.GONE);
 
             holder.imgLayerBound.setImageDrawable(icBound);
+            holder.imgLayerBound.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try { onLayerManager.onLayerZoom(new MBTileProvider(item.path).getBounds(), 0); } catch (Exception ex) { onLayerManager.onLayerZoom(null, 0); }
+                }
+            });
             holder.imgLayerMove.setImageDrawable(icMove);
 
             holder.imgLayerIcon.setImageDrawable(icLayer);

@@ -177,8 +177,8 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
                             info_title_large.setText(splitText("(#" + objectSurvey.getGid() + ") " + objectSurvey.getName()));
                             info_title_medium.setVisibility(View.VISIBLE);
                             info_title_medium.setText(objectSurvey.getDate());
-                            info_title_cal_1.setVisibility(View.GONE);
-                            info_title_cal_2.setVisibility(View.GONE);
+                            info_title_cal_1.setVisibility(View.VISIBLE);
+                            info_title_cal_2.setVisibility(View.VISIBLE);
                             info_title_x.setVisibility(View.GONE);
                             info_title_y.setVisibility(View.GONE);
                             try {
@@ -221,7 +221,7 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
                                 info_title_large.setText(splitText("(#" + objectSurvey.getGid() + ") " + objectSurvey.getName()));
                                 info_title_medium.setVisibility(View.VISIBLE);
                                 info_title_medium.setText(objectSurvey.getDate());
-                                info_title_cal_1.setVisibility(View.GONE);
+                                info_title_cal_1.setVisibility(View.VISIBLE);
                                 info_title_cal_2.setVisibility(View.GONE);
                                 info_title_x.setVisibility(View.GONE);
                                 info_title_y.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
                                     JSONObject tmpJsonObject = new JSONObject(objectSurvey.getJson());
                                     if (tmpJsonObject.has("DATA_TRACKLOG")) {
                                         List<LatLng> tmpListPoints = Global.polyUtils.decode(tmpJsonObject.getString("DATA_TRACKLOG"));
-                                        if (tmpListPoints.size() > 2) {
+                                        if (tmpListPoints.size() > 1) {
                                             double length  = Global.sphericalUtils.computeLength(tmpListPoints);
                                             if (length < 1000) {
                                                 info_title_cal_1.setText("Length: " + Global.mathUtils.onDround(length, 1) + " (m)");

@@ -1,0 +1,111 @@
+package com.velbedex.apps.GeoFormSurvey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.github.clans.fab.FloatingActionButton;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/*
+- a surveyor's hands on the main map screen: the GPS fix the device gets, the float-menu buttons, the per-record
+  sheet, the dialogs' buttons, and the screens Main starts answered with their results
+ */
+final class MainHost {
+
+    private MainHost() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    static void onFix(double lat, double lng, float accuracy) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+    }
+
+    static void onFloatMenu(Activity_Main activity, String label) {
+        for (int i = 0; i < activity._fabMenus.getChildCount(); i++) {
+            if (activity._fabMenus.getChildAt(i) instanceof FloatingActionButton
+                    && label.equals(((FloatingActionButton) activity._fabMenus.getChildAt(i)).getLabelText())) {
+                activity._fabMenus.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no float-menu button " + label);
+    }
+
+    /*
+    - the item with this id on the record's sheet (opened by tapping the record's marker)
+     */
+    static void onSheet(Activity_Main activity, int id) {
+        ViewGroup frame = activity.findViewById(R.id.rootFrame);
+        MenuSheetView sheet = (MenuSheetView) frame.getChildAt(frame.getChildCount() - 1);
+        ListView list = (ListView) ((ViewGroup) sheet.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                list.performItemClick(null, i, id);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + id);
+    }
+
+    static MaterialDialog onDialog() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    static String onDialogText() {
+        return ((TextView) onDialog().findViewById(R.id.msd_description)).getText().toString();
+    }
+
+    static void onDialogButton(DialogAction action) {
+        onDialog().getActionButton(action).performClick();
+        idle();
+    }
+
+    static Intent onStarted(Activity_Main activity, Class<?> screen) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    static void onResult(Activity_Main activity, Intent request, int resultCode, Intent result) {
+        shadowOf(activity).receiveResult(request, resultCode, result);
+        idle();
+    }
+
+    static com.google.android.gms.maps.GoogleMap onMap(Activity_Main activity) {
+        return ((com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    }
+}
