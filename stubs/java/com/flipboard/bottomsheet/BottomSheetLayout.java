@@ -21,10 +21,6 @@ public class BottomSheetLayout extends FrameLayout {
     private View _dimView;
     private View _sheetView;
 
-    public BottomSheetLayout(Context context) {
-        super(context);
-    }
-
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,14 +20,12 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int LEFT = 0;
     public static final int RIGHT = 1;
-    public static final int LEFT_RIGHT = 2;
 
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
 
     public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -83,11 +81,6 @@ public class SlidingMenu extends FrameLayout {
         addView(_layoutSecondaryMenu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.END));
     }
 
-    public SlidingMenu(Activity activity, int slideStyle) {
-        this(activity);
-        attachToActivity(activity, slideStyle);
-    }
-
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
         if (slideStyle == SLIDING_WINDOW) {
@@ -105,10 +98,6 @@ public class SlidingMenu extends FrameLayout {
         if (_viewContent != null) removeView(_viewContent);
         _viewContent = view;
         addView(_viewContent, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public View getContent() {
-        return _viewContent;
     }
 
     public void setMenu(int res) {
@@ -131,10 +120,6 @@ public class SlidingMenu extends FrameLayout {
 
     public void setMode(int mode) {
         _mode = mode;
-    }
-
-    public int getMode() {
-        return _mode;
     }
 
     public void setTouchModeAbove(int touchMode) {
@@ -193,26 +178,14 @@ public class SlidingMenu extends FrameLayout {
         requestLayout();
     }
 
-    public void showMenu() {
-        showMenu(true);
-    }
-
     public void showMenu(boolean animate) {
         if (_mode == RIGHT || _menu == null) return;
         onShow(true);
     }
 
-    public void showSecondaryMenu() {
-        showSecondaryMenu(true);
-    }
-
     public void showSecondaryMenu(boolean animate) {
         if (_mode == LEFT || _secondaryMenu == null) return;
         onShow(false);
-    }
-
-    public void showContent() {
-        showContent(true);
     }
 
     public void showContent(boolean animate) {
@@ -232,10 +205,6 @@ public class SlidingMenu extends FrameLayout {
         _layoutSecondaryMenu.setVisibility(left ? View.GONE : View.VISIBLE);
         _viewFade.setVisibility(View.VISIBLE);
         if (_onOpenedListener != null) _onOpenedListener.onOpened();
-    }
-
-    public void toggle() {
-        toggle(true);
     }
 
     public void toggle(boolean animate) {

@@ -33,10 +33,6 @@ public class AnimCheckBox extends View {
         void onChange(boolean checked);
     }
 
-    public AnimCheckBox(Context context) {
-        this(context, null);
-    }
-
     public AnimCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         _strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());

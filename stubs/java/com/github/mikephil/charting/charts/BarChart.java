@@ -54,10 +54,6 @@ public class BarChart extends View {
     private boolean _pinchZoom;
     private boolean _doubleTapToZoom = true;
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         _infoPaint.setColor(Color.rgb(247, 189, 51));

@@ -53,12 +53,4 @@ public final class UiSettings {
         _scrollGesturesEnabled = enabled;
         _zoomGesturesEnabled = enabled;
     }
-
-    @Override
-    public String toString() {
-        return "UiSettings{myLocationButton=" + _myLocationButtonEnabled + ", zoomControls=" + _zoomControlsEnabled
-                + ", compass=" + _compassEnabled + ", indoorLevelPicker=" + _indoorLevelPickerEnabled
-                + ", mapToolbar=" + _mapToolbarEnabled + ", gestures(rotate " + _rotateGesturesEnabled
-                + ", tilt " + _tiltGesturesEnabled + ", scroll " + _scrollGesturesEnabled + ", zoom " + _zoomGesturesEnabled + ")}";
-    }
 }

@@ -15,10 +15,4 @@ public final class BitmapDescriptor {
         _bitmap = bitmap;
         _resourceId = resourceId;
     }
-
-    @Override
-    public String toString() {
-        return _bitmap != null ? "BitmapDescriptor{bitmap " + _bitmap.getWidth() + "x" + _bitmap.getHeight() + "}"
-                : "BitmapDescriptor{resource 0x" + Integer.toHexString(_resourceId) + "}";
-    }
 }

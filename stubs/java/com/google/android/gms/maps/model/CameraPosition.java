@@ -19,11 +19,6 @@ public final class CameraPosition {
         this.bearing = degrees < 0.0f ? degrees + 360.0f : degrees;
     }
 
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
-
     public static final class Builder {
         private LatLng _target;
         private float _zoom;

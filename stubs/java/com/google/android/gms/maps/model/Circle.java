@@ -44,24 +44,8 @@ public final class Circle {
         _radius = radius;
     }
 
-    public int getStrokeColor() {
-        return _strokeColor;
-    }
-
     public void setStrokeColor(int color) {
         _strokeColor = color;
-    }
-
-    public int getFillColor() {
-        return _fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return _strokeWidth;
-    }
-
-    public float getZIndex() {
-        return _zIndex;
     }
 
     public void setZIndex(float zIndex) {

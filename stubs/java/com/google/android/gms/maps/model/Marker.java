@@ -55,10 +55,6 @@ public final class Marker {
         _icon = icon;
     }
 
-    public float getRotation() {
-        return _rotation;
-    }
-
     public void setRotation(float rotation) {
         _rotation = rotation;
     }
@@ -98,10 +94,5 @@ public final class Marker {
 
     public void remove() {
         _map.onRemove(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + _title + " at " + _position + (_visible ? "" : ", hidden") + "}";
     }
 }

@@ -41,26 +41,6 @@ public final class Polygon {
         }
     }
 
-    public int getStrokeColor() {
-        return _strokeColor;
-    }
-
-    public int getFillColor() {
-        return _fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return _strokeWidth;
-    }
-
-    public float getZIndex() {
-        return _zIndex;
-    }
-
-    public boolean isVisible() {
-        return _visible;
-    }
-
     public void remove() {
         _map.onRemove(this);
     }

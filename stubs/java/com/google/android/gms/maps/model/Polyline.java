@@ -39,18 +39,6 @@ public final class Polyline {
         return _color;
     }
 
-    public float getWidth() {
-        return _width;
-    }
-
-    public float getZIndex() {
-        return _zIndex;
-    }
-
-    public boolean isVisible() {
-        return _visible;
-    }
-
     public void remove() {
         _map.onRemove(this);
     }

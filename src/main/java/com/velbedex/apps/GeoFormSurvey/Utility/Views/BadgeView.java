@@ -76,10 +76,6 @@ public class BadgeView extends TextView {
         setVisibility(View.VISIBLE);
     }
 
-    public void hide() {
-        setVisibility(View.GONE);
-    }
-
     private void applyLayoutParams() {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         switch (badgePosition) {
