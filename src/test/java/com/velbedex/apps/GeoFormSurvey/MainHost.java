@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,17 +36,31 @@ final class MainHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    private static long _fixTime = 1_000_000L;
+
     static void onFix(double lat, double lng, float accuracy) {
+        onFix(lat, lng, accuracy, -1);
+        idle();
+    }
+
+    /*
+    - a GPS fix a few seconds after the last one (bearing < 0: none), as the platform's location service delivers it
+     */
+    static void onFix(double lat, double lng, float accuracy, float bearing) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        _fixTime += 5_000;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setAccuracy(accuracy);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAltitude(25);
+        fix.setSpeed(1);
+        if (bearing >= 0) fix.setBearing(bearing);
+        fix.setTime(_fixTime);
+        fix.setElapsedRealtimeNanos(_fixTime * 1_000_000L);
         shadowOf(lm).simulateLocation(fix);
-        idle();
+        MainScreen.idle(2);
     }
 
     static void onFloatMenu(Activity_Main activity, String label) {

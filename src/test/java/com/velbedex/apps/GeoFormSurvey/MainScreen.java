@@ -2,10 +2,7 @@ package com.velbedex.apps.GeoFormSurvey;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -17,13 +14,11 @@ import java.time.Duration;
 
 /*
 - what the main screen's job tests stand on: Main opened at Hanoi by a surveyor who logged in before, with the
-  records a test saves once the splash has set up the database; a GPS fix with a heading (sheets and the map's
-  hooks: MainHost)
+  records a test saves once the splash has set up the database (GPS fixes, sheets and the map's hooks: MainHost)
  */
 public final class MainScreen {
 
     public static final LatLng HANOI = new LatLng(21.03, 105.85);
-    private static long _fixTime = 1_000_000L;
 
     private MainScreen() {
     }
@@ -41,23 +36,6 @@ public final class MainScreen {
     // the wizard's output as far as the map reads it: its position (and a track)
     public static String json(double lat, double lng) {
         return "{\"DATA_LAT\":" + lat + ",\"DATA_LNG\":" + lng + "}";
-    }
-
-    // a GPS fix (a few seconds after the last one; bearing < 0: none), as the platform's location service delivers it
-    public static void onFix(double lat, double lng, float accuracy, float bearing) {
-        _fixTime += 5_000;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(accuracy);
-        location.setAltitude(25);
-        location.setSpeed(1);
-        if (bearing >= 0) location.setBearing(bearing);
-        location.setTime(_fixTime);
-        location.setElapsedRealtimeNanos(_fixTime * 1_000_000L);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        idle(2);
     }
 
     public static void idle(int steps) {

@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.MainHost.onFix;
 import static com.velbedex.apps.GeoFormSurvey.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -85,15 +81,7 @@ public class ProjectionTest {
         // back on the map, a GPS fix is shown in VN-2000 Hà Nội (meridian 105°, k 0.9999)
         main.restart().resume();
         assertTrue(main.get()._txtProjection.getText().toString().endsWith("Hà Nội"));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.0285);
-        fix.setLongitude(105.8542);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager locations = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainHost.onFix(21.0285, 105.8542, 5);
         double[] xy = Global.geoTransformer.Trans_WGS84_LL_To_VN2000_UTM(21.0285, 105.8542, 105.0, 0.9999);
         assertEquals("X: " + (int) xy[0] + " (m)", main.get()._txtX.getText().toString());
         assertEquals("Y: " + (int) xy[1] + " (m)", main.get()._txtY.getText().toString());

@@ -250,7 +250,12 @@ public class LayerManager extends DialogFragment {
             holder.imgLayerBound.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    try { onLayerManager.onLayerZoom(new MBTileProvider(item.path).getBounds(), 0); } catch (Exception ex) { onLayerManager.onLayerZoom(null, 0); }
+                    LatLngBounds bounds = null;
+                    try {
+                        bounds = new MBTileProvider(item.path).getBounds();
+                    } catch (Exception ex) {
+                    }
+                    onLayerManager.onLayerZoom(bounds, 0);
                 }
             });
             holder.imgLayerMove.setImageDrawable(icMove);

@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -85,8 +84,7 @@ public class Global {
     }
 
     public String getUnicodeConvert(String text) {
-        String nfd = Normalizer.normalize(text, Normalizer.Form.NFD);
-        return nfd.replaceAll("\\p{InCombiningDiacriticalMarks}+", "").replace('đ', 'd').replace('Đ', 'D');
+        return new com.velbedex.libs.FormWizard.Utility.Global().getUnicodeConvert(text);
     }
 
     public void showKeyboard(Activity activity, EditText editText) {
