@@ -29,7 +29,6 @@ public class MaterialStyledDialog {
     private int _headerColor;
     private boolean _cancelable = true;
     private boolean _dialogAnimation;
-    private Duration _duration = Duration.NORMAL;
     private boolean _divider;
     private CharSequence _title;
     private CharSequence _description;
@@ -66,7 +65,6 @@ public class MaterialStyledDialog {
 
     public MaterialStyledDialog withDialogAnimation(Boolean withAnimation, Duration duration) {
         _dialogAnimation = withAnimation;
-        _duration = duration;
         return this;
     }
 
@@ -139,10 +137,7 @@ public class MaterialStyledDialog {
         if (_onNeutral != null) builder.onNeutral(_onNeutral);
         _dialog = builder.build();
         if (_dialogAnimation && _dialog.getWindow() != null) {
-            int style = _duration == Duration.FAST ? android.R.style.Animation_Toast
-                    : _duration == Duration.SLOW ? android.R.style.Animation_Translucent
-                    : android.R.style.Animation_Dialog;
-            _dialog.getWindow().setWindowAnimations(style);
+            _dialog.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
         }
         return this;
     }

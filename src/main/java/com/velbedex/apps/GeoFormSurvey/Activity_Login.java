@@ -219,6 +219,7 @@ public class Activity_Login extends Activity {
         final String url = "http://" + _ipDomain + ":" + _port + "/login/" + Uri.encode(account) + "/" + Uri.encode(password);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // already escaped above
         client.get(url, new AsyncHttpResponseHandler() {
 
             @Override

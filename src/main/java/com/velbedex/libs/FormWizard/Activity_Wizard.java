@@ -1794,6 +1794,11 @@ public class Activity_Wizard extends Activity implements
             if(_listAutoText.get("village") != null){ // Village
                 PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", _listAutoText.get("village").getText().toString().trim());
             }
+            if(_listEditView.get("village") != null){ // Village, compartment, sub-compartment (picked together)
+                PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", _listEditView.get("village").getJsonData());
+                PreferencesManager.putString("PRE_KEY_FORM_COMPARTMENT", _listEditView.get("compartment").getJsonData());
+                PreferencesManager.putString("PRE_KEY_FORM_SUBCOMPARTMENT", _listEditView.get("sub_compartment").getJsonData());
+            }
         }
     }
 
@@ -1825,9 +1830,6 @@ public class Activity_Wizard extends Activity implements
                 _listEditView.get("sub_compartment").setText(subCompartment.getSub_compartment_name());
                 _listEditView.get("sub_compartment").setJsonData(subCompartment.toJson().toString());
             }
-            PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", village.toJson().toString());
-            PreferencesManager.putString("PRE_KEY_FORM_COMPARTMENT", compartment.toJson().toString());
-            PreferencesManager.putString("PRE_KEY_FORM_SUBCOMPARTMENT", subCompartment.toJson().toString());
         } catch (JSONException e) {}
     }
 

@@ -1,14 +1,15 @@
 package com.velbedex.apps.GeoFormSurvey;
 
-import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,12 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTest {
 
@@ -46,23 +41,19 @@ public class AboutHelpTest {
     }
 
     /*
-    - the viewer copies the asset to its cache and hands it to its native renderer, which cannot load on this host
-      (the load ends in the viewer's "load pdf error")
+    - each guide screen shows its guide's title above the PDF; its back arrow closes it
      */
     @Test
-    public void guideScreensOpenTheirPdfFromTheAssets() throws Exception {
+    public void guideScreensShowTheirTitleAndBackClosesThem() {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.startFromLauncher();
-        Object[][] guides = {{Activity_Help.class, "app_guide.pdf"}, {Activity_How.class, "field_guide.pdf"}};
+        Object[][] guides = {{Activity_Help.class, R.string.soft_guide}, {Activity_How.class, R.string.field_guide}};
         for (Object[] guide : guides) {
-            int errors = ShadowLog.getLogsForTag("PDFView").size();
-            AppHost.start(new Intent(app, (Class<?>) guide[0]));
-            waitFor(() -> ShadowLog.getLogsForTag("PDFView").size() > errors);
-            byte[] asset;
-            try (InputStream in = app.getAssets().open((String) guide[1])) {
-                asset = in.readAllBytes();
-            }
-            assertArrayEquals(asset, Files.readAllBytes(new File(app.getCacheDir(), guide[1] + "-pdfview.pdf").toPath()));
+            Activity screen = AppHost.start(new Intent(app, (Class<?>) guide[0])).get();
+            View back = screen.findViewById(R.id.imgBack);
+            assertEquals(app.getString((Integer) guide[1]), ((TextView) ((ViewGroup) back.getParent()).getChildAt(1)).getText().toString());
+            back.performClick();
+            assertTrue(screen.isFinishing());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import surveyserver.SurveyServer;
 
@@ -45,7 +44,7 @@ public class Activity_LoginTest {
     @Before
     public void startServer() throws Exception {
         File data = tmp.newFolder("server");
-        Files.write(new File(data, "accounts.json").toPath(), ("[{\"f_account\":\"nva\",\"password\":\"rung2024\","
+        Files.write(new File(data, "accounts.json").toPath(), ("[{\"f_account\":\"nva\",\"password\":\"Keo lai#2025\","
                 + "\"f_name\":\"Nguyễn Văn A\",\"f_organ\":\"FIPI\",\"f_manager\":\"Trần B\"}]").getBytes(StandardCharsets.UTF_8));
         server = SurveyServer.start(0, data);
     }
@@ -57,22 +56,6 @@ public class Activity_LoginTest {
 
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("INBAR_BAMBOO_GLOBAL", 0);
-    }
-
-    /*
-    - runs the main thread until the condition holds (the HTTP answer comes on another thread)
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private static String shownMessage() {
@@ -109,10 +92,11 @@ public class Activity_LoginTest {
     public void rightAccountOpensMainWithTheAccountInTheMenu() {
         Activity_Login login = onOpenLogin();
         onServerSettings(login, "127.0.0.1", String.valueOf(server.getPort()));
-        onLogIn(login, "nva", "rung2024");
+        onLogIn(login, "nva", "Keo lai#2025");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
-        assertEquals("GET /login/nva/rung2024", server.getRequests().get(0));
+        // the password goes escaped as it is typed: a '#' does not cut it short
+        assertEquals("GET /login/nva/Keo%20lai%232025", server.getRequests().get(0));
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
@@ -136,7 +120,7 @@ public class Activity_LoginTest {
         assertEquals(1, server.getRequests().size());
 
         server.stop();
-        onLogIn(login, "nva", "rung2024");
+        onLogIn(login, "nva", "Keo lai#2025");
         waitFor(() -> login.getString(R.string.login_logging_error).equals(shownMessage()));
 
         assertEquals("", preferences().getString("PRE_KEY_ACCOUNT_INFO", ""));

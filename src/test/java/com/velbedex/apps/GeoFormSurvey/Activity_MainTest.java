@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Marker;
-import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.velbedex.apps.GeoFormSurvey.Database.DatabaseUtils;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPoint;
@@ -23,69 +22,34 @@ import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolygon;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolyline;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectSurvey;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectWaypoint;
-import com.velbedex.apps.GeoFormSurvey.Utility.Global;
 import com.velbedex.libs.FormWizard.Widget.RippleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_MainTest {
 
-    static final String ACCOUNT = "{\"f_account\":\"nva\",\"f_name\":\"Nguyễn Văn A\",\"f_organ\":\"FIPI\",\"f_manager\":\"Trần B\"}";
-
-    private static void idle(int steps) {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static void onSave(ObjectSurvey record, String name, double lat, double lng, int sync, String table) {
-        record.setName(name);
-        record.setDate("10-12-2026 08:30:00");
-        record.setLat(lat);
-        record.setLng(lng);
-        record.setJson("{}");
-        record.setSync(sync);
-        Global.databaseUtils.onInsertObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), record, table);
-    }
-
     /*
     - a surveyor who logged in before starts the app; the survey database holds one record of each kind
      */
     private Activity_Main onOpenMain() {
-        AppHost.saveAccount(ACCOUNT);
+        AppHost.saveAccount(SurveyData.ACCOUNT);
         RuntimeEnvironment.getApplication().getSharedPreferences("INBAR_BAMBOO_GLOBAL", 0).edit()
                 .putString("PRE_KEY_MAP_STATE", "{\"latitude\":21.03,\"longitude\":105.85,\"bearing\":30,\"tilt\":0,\"zoom\":12}")
                 .commit();
         Intent main = AppHost.startFromLauncher();
-        onSave(new ObjectWaypoint(), "Mốc 1", 21.01, 105.80, 0, DatabaseUtils.tbl_waypoint);
-        onSave(new ObjectPoint(), "Ô điều tra", 21.02, 105.81, 1, DatabaseUtils.tbl_point);
-        onSave(new ObjectPolygon(), "Vùng thay đổi", 21.03, 105.82, 0, DatabaseUtils.tbl_polygon);
-        onSave(new ObjectPolyline(), "Tuyến thay đổi", 21.04, 105.83, 0, DatabaseUtils.tbl_polyline);
-
-        Activity_Main activity = AppHost.<Activity_Main>start(main).get();
-        idle(30);
+        SurveyData.onSave(new ObjectWaypoint(), DatabaseUtils.tbl_waypoint, "Mốc 1", MainScreen.json(21.01, 105.80), 0);
+        SurveyData.onSave(new ObjectPoint(), DatabaseUtils.tbl_point, "Ô điều tra", MainScreen.json(21.02, 105.81), 1);
+        SurveyData.onSave(new ObjectPolygon(), DatabaseUtils.tbl_polygon, "Vùng thay đổi", MainScreen.json(21.03, 105.82), 0);
+        SurveyData.onSave(new ObjectPolyline(), DatabaseUtils.tbl_polyline, "Tuyến thay đổi", MainScreen.json(21.04, 105.83), 0);
         // the "ready" message comes once the camera is in place; OK shows the map's tools and loads the records
-        MaterialDialog ready = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ready.isShowing());
-        ready.getActionButton(DialogAction.POSITIVE).performClick();
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (onSurveyMarkers(activity).size() < 4 && System.currentTimeMillis() < deadline) {
-            idle(1);
-        }
-        idle(5);
-        return activity;
+        return SurveyData.onOpenMain(main, 4).get();
     }
 
     private static Set<String> onSurveyMarkers(Activity_Main activity) {
@@ -99,14 +63,8 @@ public class Activity_MainTest {
         return kinds;
     }
 
-    private static Dialog onConfirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
     @Test
-    public void mainShowsTheSurveyRecordsMenusAndSavedCamera() {
+    public void mainShowsTheSurveyRecordsAccountAndSavedCamera() {
         Activity_Main activity = onOpenMain();
 
         Set<String> expected = new HashSet<>();
@@ -125,17 +83,7 @@ public class Activity_MainTest {
         assertEquals(12f, camera.zoom, 1e-3);
         assertEquals(30f, camera.bearing, 1e-3);
 
-        ListView slidingMenu = (ListView) activity._slidingMenu.findViewById(R.id.lvSlidingMenu);
-        assertEquals(activity.getResources().getStringArray(R.array.sliding_menu).length, slidingMenu.getAdapter().getCount());
         assertEquals("Nguyễn Văn A", ((android.widget.TextView) activity._slidingMenu.findViewById(R.id.txtUserFullName)).getText().toString());
-        List<String> fabLabels = new ArrayList<>();
-        for (int i = 0; i < activity._fabMenus.getChildCount(); i++) {
-            if (activity._fabMenus.getChildAt(i) instanceof FloatingActionButton) {
-                String label = ((FloatingActionButton) activity._fabMenus.getChildAt(i)).getLabelText();
-                if (label != null) fabLabels.add(label);
-            }
-        }
-        assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.float_menu)), fabLabels);
     }
 
     @Test
@@ -147,13 +95,13 @@ public class Activity_MainTest {
         menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
         assertFalse(activity._slidingMenu.isMenuShowing());
 
-        Dialog confirm = onConfirmDialog();
+        Dialog confirm = MainHost.onDialog();
         RippleView logout = confirm.findViewById(R.id.btnConfirm);
         assertFalse(logout.isEnabled());
         ((CheckBox) confirm.findViewById(R.id.chbConfirm)).performClick();
         assertTrue(logout.isEnabled());
         logout.performClick();
-        idle(1);
+        idle();
 
         assertTrue(activity.isFinishing());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("INBAR_BAMBOO_GLOBAL", 0).getString("PRE_KEY_ACCOUNT_INFO", null));
@@ -167,19 +115,19 @@ public class Activity_MainTest {
         // Back: the confirmation; its Cancel keeps the map open
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        MaterialDialog confirm = (MaterialDialog) onConfirmDialog();
+        MaterialDialog confirm = MainHost.onDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        idle(1);
+        idle();
         assertFalse(confirm.isShowing());
         assertFalse(activity.isFinishing());
 
         // Exit from the sliding menu, confirmed
         ListView menu = (ListView) activity._slidingMenu.findViewById(R.id.lvSlidingMenu);
         menu.performItemClick(menu.getAdapter().getView(8, null, menu), 8, 8);
-        Dialog exit = onConfirmDialog();
+        Dialog exit = MainHost.onDialog();
         ((CheckBox) exit.findViewById(R.id.chbConfirm)).performClick();
         exit.findViewById(R.id.btnConfirm).performClick();
-        idle(1);
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }

@@ -88,6 +88,20 @@ public final class AppHost {
     }
 
     /*
+    - the main looper runs what is due within the next 2 s (animations, posted work, answers handed back)
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /*
+    - the map of a screen that hosts it as R.id.mapFragment (Main, Surveying, Drawing), with the stand-in's touch hooks
+     */
+    public static com.google.android.gms.maps.GoogleMap onMap(Activity activity) {
+        return ((com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    }
+
+    /*
     - the system's permission prompt that the activity asked for (taken off the started-activities queue)
      */
     public static ShadowActivity.PermissionsRequest onTakePermissionPrompt(Activity activity) {

@@ -1,6 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
-import static com.velbedex.apps.GeoFormSurvey.OptionsHost.idle;
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

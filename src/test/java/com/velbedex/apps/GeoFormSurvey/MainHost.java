@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,39 +9,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.github.clans.fab.FloatingActionButton;
+import com.velbedex.libs.FormWizard.Activity_Wizard;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /*
 - a surveyor's hands on the main map screen: the GPS fix the device gets, the float-menu buttons, the per-record
-  sheet, the dialogs' buttons, and the screens Main starts answered with their results
+  sheet, the dialogs' buttons, and the screens Main starts answered with their results (the form filled in for real)
  */
 final class MainHost {
 
     private MainHost() {
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     private static long _fixTime = 1_000_000L;
 
     static void onFix(double lat, double lng, float accuracy) {
         onFix(lat, lng, accuracy, -1);
-        idle();
     }
 
     /*
@@ -60,7 +56,7 @@ final class MainHost {
         fix.setTime(_fixTime);
         fix.setElapsedRealtimeNanos(_fixTime * 1_000_000L);
         shadowOf(lm).simulateLocation(fix);
-        MainScreen.idle(2);
+        idle();
     }
 
     static void onFloatMenu(Activity_Main activity, String label) {
@@ -118,7 +114,57 @@ final class MainHost {
         idle();
     }
 
-    static com.google.android.gms.maps.GoogleMap onMap(Activity_Main activity) {
-        return ((com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+    /*
+    - the surveyor fills the form Main opened (its first step's type of survey, then the owner and a change form's
+      forest type on the second) and finishes it; Main gets the wizard's own result
+     */
+    static void onWizard(Activity_Main activity, Intent request, String owner) {
+        onFinishWizard(activity, request, onFillWizard(request, owner));
+    }
+
+    static Activity_Wizard onFillWizard(Intent request, String owner) {
+        Activity_Wizard wizard = AppHost.<Activity_Wizard>start(request).get();
+        Spinner type = onField(wizard, "survey_type");
+        for (int i = 0; i < type.getCount(); i++) {
+            if ("Điều tra lần đầu".equals(((TextView) type.getAdapter().getView(i, null, type)).getText().toString())) type.setSelection(i);
+        }
+        idle();
+        wizard.findViewById(R.id.btnNext).performClick();
+        idle();
+        ((TextView) onField(wizard, "owner_name")).setText(owner);
+        View forestType = onField(wizard, "forest_type_after_change"); // change forms: the forest type first offered
+        if (forestType != null) {
+            forestType.performClick();
+            idle();
+            wizard.getFragmentManager().findFragmentByTag("forest_type_after_change").getView().findViewById(R.id.btnOK).performClick();
+            idle();
+        }
+        return wizard;
+    }
+
+    // Next (the bamboo species typed on its step) up to the review, Next (Finish), OK
+    static void onFinishWizard(Activity_Main activity, Intent request, Activity_Wizard wizard) {
+        String review = wizard.getString(R.string.form_review_title);
+        TextView title = wizard.findViewById(R.id.txtStepTitle);
+        for (int i = 0; i < 5 && !review.equals(title.getText().toString()); i++) {
+            if (onField(wizard, "species") != null) ((TextView) onField(wizard, "species")).setText("Luồng");
+            wizard.findViewById(R.id.btnNext).performClick();
+            idle();
+        }
+        assertEquals(review, title.getText().toString());
+        wizard.findViewById(R.id.btnNext).performClick();
+        idle();
+        onDialogButton(DialogAction.POSITIVE);
+        assertTrue(wizard.isFinishing());
+        onResult(activity, request, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+    }
+
+    // the input view of a form field (its label, added before it, has the same tag)
+    @SuppressWarnings("unchecked")
+    static <T extends View> T onField(Activity_Wizard wizard, String name) {
+        ViewGroup step = wizard.findViewById(R.id.layoutStep);
+        View found = null;
+        for (int i = 0; i < step.getChildCount(); i++) if (name.equals(step.getChildAt(i).getTag())) found = step.getChildAt(i);
+        return (T) found;
     }
 }

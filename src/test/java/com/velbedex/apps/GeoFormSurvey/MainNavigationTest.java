@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onFix;
 import static com.velbedex.apps.GeoFormSurvey.MainScreen.*;
 import static org.junit.Assert.assertEquals;
@@ -48,8 +49,8 @@ public class MainNavigationTest {
     public void navigationLineCircleDistanceAndHeadingFollowEachFixUntilStopped() {
         LatLng target = new LatLng(21.033, 105.85);
         Activity_Main main = onOpen(() -> SurveyData.onSave(new ObjectWaypoint(), DatabaseUtils.tbl_waypoint, "Mốc 1", json(21.033, 105.85), 0), 1).get();
-        MainHost.onMap(main).tap(target);
-        idle(3);
+        AppHost.onMap(main).tap(target);
+        idle();
         MainHost.onSheet(main, 3); // navigate to
 
         // heading north, the waypoint 333 m due north
@@ -119,7 +120,7 @@ public class MainNavigationTest {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{-30, 0, -40}).build());
         }
-        idle(2);
+        idle();
         assertEquals("90°", text(main, R.id.txtCompass));
     }
 }

@@ -1,6 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
-import static com.velbedex.apps.GeoFormSurvey.MainHost.idle;
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialog;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialogButton;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialogText;
@@ -62,12 +62,8 @@ public class MainRecordsTest {
     - the surveyor taps the record's marker: its sheet opens
      */
     private static void onTap(Activity_Main activity, Class<?> type, int gid) {
-        MainHost.onMap(activity).tap(onMarker(activity, type, gid).getPosition());
+        AppHost.onMap(activity).tap(onMarker(activity, type, gid).getPosition());
         idle();
-    }
-
-    private static Intent onWizardOutput(String json) {
-        return new Intent().putExtra("KEY_JSON_FORM_OUTPUT", json);
     }
 
     @Test
@@ -85,24 +81,23 @@ public class MainRecordsTest {
 
         // a fix of 8 m: site (0), change (3) and OTC (4) each open their form, whose answer is saved and drawn
         onFix(21.06, 105.86, 8f);
-        Object[][] kinds = {{0, "form_site.json", FormType.POINT_SITE, "Ô điều tra"},
-                {3, "form_change.json", FormType.POINT_CHANGE, "Điểm thay đổi"},
-                {4, "form_otc.json", FormType.POINT_OTC, "Ô tiêu chuẩn"}};
+        Object[][] kinds = {{0, FormType.POINT_SITE, "Ô điều tra"}, {3, FormType.POINT_CHANGE, "Điểm thay đổi"},
+                {4, FormType.POINT_OTC, "Ô tiêu chuẩn"}};
         for (Object[] kind : kinds) {
             onFloatMenu(activity, menu[(Integer) kind[0]]);
             Intent wizard = onStarted(activity, Activity_Wizard.class);
-            assertEquals(kind[2], new JSONObject(wizard.getStringExtra("KEY_JSON_FORM_INPUT")).getString("FORM_TYPE"));
+            assertEquals(kind[1], new JSONObject(wizard.getStringExtra("KEY_JSON_FORM_INPUT")).getString("FORM_TYPE"));
             JSONObject config = new JSONObject(wizard.getStringExtra("JSON_FORM_CONFIG"));
             assertEquals(21.06, config.getDouble("KEY_CONFIG_INPUT_LAT"), 1e-9);
             assertEquals(105.86, config.getDouble("KEY_CONFIG_INPUT_LNG"), 1e-9);
 
-            String output = SurveyData.onForm((String) kind[1], (String) kind[2], new LatLng(21.06, 105.86), null);
-            onResult(activity, wizard, Activity_Wizard.RESULT_CODE, onWizardOutput(output));
+            MainHost.onWizard(activity, wizard, "Nguyễn Văn B");
             ObjectSurvey row = Global.databaseUtils.getObjectSurveyByMaxGid(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), DatabaseUtils.tbl_point);
-            assertEquals(kind[3], row.getName());
-            assertEquals(kind[2], new JSONObject(row.getJson()).getString("FORM_TYPE"));
+            assertEquals(kind[2], row.getName());
+            assertEquals(kind[1], new JSONObject(row.getJson()).getString("FORM_TYPE"));
+            assertTrue(row.getJson().contains("Nguyễn Văn B"));
             assertEquals(21.06, row.getLat(), 1e-9);
-            assertEquals(kind[3], onMarker(activity, ObjectPoint.class, row.getGid()).getTitle());
+            assertEquals(kind[2], onMarker(activity, ObjectPoint.class, row.getGid()).getTitle());
         }
         assertEquals(3, SurveyData.onRecordMarkers(activity).size());
     }
@@ -129,68 +124,78 @@ public class MainRecordsTest {
         JSONObject config = new JSONObject(wizard.getStringExtra("JSON_FORM_CONFIG"));
         assertEquals(photos, config.getString("KEY_CONFIG_INPUT_PHOTO_DATA"));
         assertEquals(centre.latitude, config.getDouble("KEY_CONFIG_INPUT_LAT"), 1e-9);
-        onResult(activity, wizard, Activity_Wizard.RESULT_CODE,
-                onWizardOutput(SurveyData.onForm("form_change.json", FormType.POINT_CHANGE, centre, null, photo)));
+        MainHost.onWizard(activity, wizard, "Nguyễn Văn B");
 
         ObjectPoint saved = (ObjectPoint) SurveyData.onRecordMarkers(activity).get(0);
         assertEquals(Arrays.asList(photo.getAbsolutePath()), saved.getPhotos());
         assertEquals("Điểm thay đổi", onRow(DatabaseUtils.tbl_point, saved.getGid()).getName());
     }
 
-    @Test
-    public void pointMenuEditsRenamesSyncsNavigatesZoomsAndDeletes() throws Exception {
+    private Activity_Main activity;
+    private File photo;
+    private int gid;
+
+    /*
+    - Main with one stored site plot (its form answered, one photo); the surveyor taps its marker and picks the
+      sheet item `item`
+     */
+    private void onPointSheet(int item) throws Exception {
         AppHost.saveAccount(SurveyData.ACCOUNT);
         Intent main = AppHost.startFromLauncher();
-        File photo = SurveyData.onPhoto("point_1.jpg");
-        ObjectPoint point = SurveyData.onSave(new ObjectPoint(), DatabaseUtils.tbl_point, "Ô điều tra",
-                SurveyData.onForm("form_site.json", FormType.POINT_SITE, new LatLng(21.1, 105.9), null, photo), 0);
-        Activity_Main activity = SurveyData.onOpenMain(main, 1).get();
-        int gid = point.getGid();
-
-        // edit: the form opens on the saved record; its answer updates the row
+        photo = SurveyData.onPhoto("point_1.jpg");
+        gid = SurveyData.onSave(new ObjectPoint(), DatabaseUtils.tbl_point, "Ô điều tra",
+                SurveyData.onForm("form_site.json", FormType.POINT_SITE, new LatLng(21.1, 105.9), null, photo), 0).getGid();
+        activity = SurveyData.onOpenMain(main, 1).get();
         onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 0);
+        onSheet(activity, item);
+    }
+
+    @Test
+    public void pointEditOpensItsFormOnTheRecordAndSavesTheAnswer() throws Exception {
+        onPointSheet(0);
         Intent wizard = onStarted(activity, Activity_Wizard.class);
         assertEquals(gid, new JSONObject(wizard.getStringExtra("JSON_FORM_CONFIG")).getInt("KEY_CONFIG_GID"));
-        JSONObject edited = new JSONObject(wizard.getStringExtra("KEY_JSON_FORM_INPUT"));
-        edited.getJSONObject("STEP_2").getJSONArray("FIELDS").getJSONObject(0).put("F_VALUE", "Lê Thị C");
-        edited.put("DATA_GID", gid);
-        onResult(activity, wizard, Activity_Wizard.RESULT_CODE, onWizardOutput(edited.toString()));
+        MainHost.onWizard(activity, wizard, "Lê Thị C");
         assertTrue(onRow(DatabaseUtils.tbl_point, gid).getJson().contains("Lê Thị C"));
+        assertEquals(1, SurveyData.onRecordMarkers(activity).size());
+    }
 
-        // rename
-        onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 4);
+    @Test
+    public void pointRename() throws Exception {
+        onPointSheet(4);
         ((EditText) onDialog().findViewById(R.id.txtWpName)).setText("Ô số 7");
         onDialogButton(DialogAction.POSITIVE);
         assertEquals("Ô số 7", onRow(DatabaseUtils.tbl_point, gid).getName());
+    }
 
-        // sync off, then on again
-        onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 1);
+    @Test
+    public void pointSyncTurnedOffThenOnAgain() throws Exception {
+        onPointSheet(1);
         onDialogButton(DialogAction.POSITIVE);
         assertEquals(-1, onRow(DatabaseUtils.tbl_point, gid).getSync());
         onTap(activity, ObjectPoint.class, gid);
         onSheet(activity, 1);
         onDialogButton(DialogAction.POSITIVE);
         assertEquals(0, onRow(DatabaseUtils.tbl_point, gid).getSync());
+    }
 
-        // navigate to, zoom to
-        onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 2);
+    @Test
+    public void pointNavigateTo() throws Exception {
+        onPointSheet(2);
         assertEquals(new LatLng(21.1, 105.9), activity._navigationTarget);
-        activity._googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(21.1, 105.9), 10f));
-        onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 3);
+    }
+
+    @Test
+    public void pointZoomTo() throws Exception {
+        onPointSheet(3);
         assertEquals(21.1, activity._googleMap.getCameraPosition().target.latitude, 1e-6);
         assertEquals(activity._googleMap.getMaxZoomLevel(), activity._googleMap.getCameraPosition().zoom, 1e-3);
+    }
 
-        // delete: the row, the marker and the photo file
-        onTap(activity, ObjectPoint.class, gid);
-        onSheet(activity, 5);
-        ((CheckBox) onDialog().findViewById(R.id.chbConfirm)).performClick();
-        onDialog().findViewById(R.id.btnConfirm).performClick();
-        idle();
+    @Test
+    public void pointDeleteTakesTheRowTheMarkerAndThePhoto() throws Exception {
+        onPointSheet(5);
+        onDelete(activity);
         assertFalse(onRow(DatabaseUtils.tbl_point, gid).getGid() == gid);
         assertNull(onMarker(activity, ObjectPoint.class, gid));
         assertFalse(photo.exists());
@@ -241,16 +246,16 @@ public class MainRecordsTest {
             assertEquals(i % 2 == 0 ? 3 : 0, onVertices(activity));
         }
         // a vertex: its info window opens its menu: navigate to it, zoom to it
-        MainHost.onMap(activity).tap(track.get(1));
+        AppHost.onMap(activity).tap(track.get(1));
         idle();
-        MainHost.onMap(activity).tapInfoWindow();
+        AppHost.onMap(activity).tapInfoWindow();
         idle();
         onSheet(activity, 0);
         assertEquals(track.get(1), activity._navigationTarget);
         activity._googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(track.get(0), 10f));
-        MainHost.onMap(activity).tap(track.get(1));
+        AppHost.onMap(activity).tap(track.get(1));
         idle();
-        MainHost.onMap(activity).tapInfoWindow();
+        AppHost.onMap(activity).tapInfoWindow();
         idle();
         onSheet(activity, 2);
         assertEquals(track.get(1).latitude, activity._googleMap.getCameraPosition().target.latitude, 1e-6);

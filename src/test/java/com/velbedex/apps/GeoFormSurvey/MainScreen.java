@@ -1,16 +1,11 @@
 package com.velbedex.apps.GeoFormSurvey;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /*
 - what the main screen's job tests stand on: Main opened at Hanoi by a surveyor who logged in before, with the
@@ -36,9 +31,5 @@ public final class MainScreen {
     // the wizard's output as far as the map reads it: its position (and a track)
     public static String json(double lat, double lng) {
         return "{\"DATA_LAT\":" + lat + ",\"DATA_LNG\":" + lng + "}";
-    }
-
-    public static void idle(int steps) {
-        for (int i = 0; i < steps; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.MainScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +33,7 @@ public class MainSearchTest {
 
     // the hits listed, in the order shown: "Type:name"
     private static void assertHits(String expected, ExpandableStickyListHeadersListView list) {
-        for (int i = 0; i < 100 && !(list.getAdapter() != null && expected.equals(onHits(list))); i++) idle(1);
+        for (int i = 0; i < 100 && !(list.getAdapter() != null && expected.equals(onHits(list))); i++) idle();
         assertEquals(expected, onHits(list));
     }
 
@@ -60,7 +61,7 @@ public class MainSearchTest {
 
         // the search menu opens with every record, grouped by type (polygons, points, polylines, waypoints), newest first
         main.findViewById(R.id.imgSearch).performClick();
-        idle(3);
+        idle();
         assertTrue(main._slidingMenu.isSecondaryMenuShowing());
         ExpandableStickyListHeadersListView list = main.findViewById(R.id.lvSlidingSticky);
         assertHits("[Polygon:Vùng thay đổi, Point:Ô tiêu chuẩn, Point:Ô điều tra, Polyline:Tuyến đường, Waypoint:Mốc Đồi Thông]", list);
@@ -76,9 +77,9 @@ public class MainSearchTest {
         // the hit tapped: the search closes, the polyline's menu opens and the map zooms to it
         ListView rows = list.getWrappedList();
         rows.performItemClick(null, 0, ((StickyListHeadersAdapter) list.getAdapter()).getItemId(0));
-        idle(3);
-        MainHost.onMap(main).settleCamera();
-        idle(2);
+        idle();
+        AppHost.onMap(main).settleCamera();
+        idle();
         assertFalse(main._slidingMenu.isSecondaryMenuShowing());
         assertTrue(((BottomSheetLayout) main.findViewById(R.id.rootFrame)).isSheetShowing());
         CameraPosition camera = main._googleMap.getCameraPosition();

@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onFix;
 import static com.velbedex.apps.GeoFormSurvey.MainScreen.*;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +48,7 @@ public class MainToolsTest {
 
     private static void onTools(Activity_Main main, int itemId) {
         main.findViewById(R.id.imgAction).performClick();
-        idle(3);
+        idle();
         MainHost.onSheet(main, itemId);
     }
 
@@ -57,7 +58,7 @@ public class MainToolsTest {
     }
 
     private static View infoRow(Activity_Main main, int id) {
-        return MainHost.onMap(main).getInfoWindowView().findViewById(id);
+        return AppHost.onMap(main).getInfoWindowView().findViewById(id);
     }
 
     @Test
@@ -83,17 +84,17 @@ public class MainToolsTest {
         onFix(21.03, 105.85, 5, -1);
 
         // info windows: a polygon's area and perimeter, a two-vertex polyline's length
-        MainHost.onMap(main).tap(polygonAt);
-        idle(3);
+        AppHost.onMap(main).tap(polygonAt);
+        idle();
         assertEquals(View.VISIBLE, infoRow(main, R.id.info_title_cal_1).getVisibility());
         assertEquals("Area: 0.6 (ha)", ((TextView) infoRow(main, R.id.info_title_cal_1)).getText().toString());
         assertTrue(((TextView) infoRow(main, R.id.info_title_cal_2)).getText().toString().matches("Perimeter: 36\\d\\.\\d \\(m\\)"));
         assertEquals(View.VISIBLE, infoRow(main, R.id.info_title_cal_2).getVisibility());
-        MainHost.onMap(main).tap(lineAt);
-        idle(3);
+        AppHost.onMap(main).tap(lineAt);
+        idle();
         assertEquals(View.VISIBLE, infoRow(main, R.id.info_title_cal_1).getVisibility());
         assertEquals("Length: 111.2 (m)", ((TextView) infoRow(main, R.id.info_title_cal_1)).getText().toString());
-        MainHost.onMap(main).settleCamera();
+        AppHost.onMap(main).settleCamera();
 
         // clustering on: the three points become one cluster whose info window lists their names; its tap zooms in
         onTools(main, 5);
@@ -101,13 +102,13 @@ public class MainToolsTest {
         for (Marker m : main._googleMap.getDisplayedMarkers()) if (m.isCluster()) cluster = m;
         assertNotNull(cluster);
         assertEquals(3, cluster.getMarkers().size());
-        MainHost.onMap(main).tap(cluster.getPosition());
-        idle(3);
-        assertEquals("Ô 1\nÔ 2\nÔ 3", ((TextView) MainHost.onMap(main).getInfoWindowView()).getText().toString());
+        AppHost.onMap(main).tap(cluster.getPosition());
+        idle();
+        assertEquals("Ô 1\nÔ 2\nÔ 3", ((TextView) AppHost.onMap(main).getInfoWindowView()).getText().toString());
         float zoom = main._googleMap.getCameraPosition().zoom;
-        MainHost.onMap(main).tapInfoWindow();
-        MainHost.onMap(main).settleCamera();
-        idle(3);
+        AppHost.onMap(main).tapInfoWindow();
+        AppHost.onMap(main).settleCamera();
+        idle();
         assertTrue(main._googleMap.getCameraPosition().zoom > zoom);
         onTools(main, 5);
         for (Marker m : main._googleMap.getDisplayedMarkers()) assertFalse(m.isCluster());
@@ -122,7 +123,7 @@ public class MainToolsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgZoomOut).getVisibility());
         zoom = main._googleMap.getCameraPosition().zoom;
         main.findViewById(R.id.imgZoomOut).performClick();
-        MainHost.onMap(main).settleCamera();
+        AppHost.onMap(main).settleCamera();
         assertEquals(zoom - 1, main._googleMap.getCameraPosition().zoom, 1e-3);
         int scale = main.findViewById(R.id.layoutScale).getVisibility();
         onTools(main, 9);
@@ -138,10 +139,10 @@ public class MainToolsTest {
         assertEquals(View.GONE, main.findViewById(R.id.layoutSatellite).getVisibility());
 
         // a rotated map: reset rotation
-        MainHost.onMap(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(HANOI, 15, 20, 40)));
-        idle(2);
+        AppHost.onMap(main).moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(HANOI, 15, 20, 40)));
+        idle();
         onTools(main, 2);
-        MainHost.onMap(main).settleCamera();
+        AppHost.onMap(main).settleCamera();
         assertEquals(0f, main._googleMap.getCameraPosition().bearing, 1e-3);
         assertEquals(0f, main._googleMap.getCameraPosition().tilt, 1e-3);
 
@@ -187,12 +188,12 @@ public class MainToolsTest {
     public void withoutOfflineLayersTheLayerManagerLeadsToOptions() {
         Activity_Main main = onOpen(() -> { }, 0).get();
         main.findViewById(R.id.imgManager).performClick();
-        idle(2);
+        idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.layer_not_available), ((TextView) dialog.findViewById(R.id.msd_description)).getText().toString());
         while (shadowOf(main).getNextStartedActivity() != null) { }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle(1);
+        idle();
         assertEquals(Activity_Options.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
-import static com.velbedex.apps.GeoFormSurvey.MainHost.idle;
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialog;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialogButton;
 import static com.velbedex.apps.GeoFormSurvey.MainHost.onDialogText;
@@ -137,32 +137,32 @@ public class MainWaypointTest {
         int gid = onGid(activity);
         LatLng at = new LatLng(21.30, 105.95);
 
-        MainHost.onMap(activity).tap(at);
+        AppHost.onMap(activity).tap(at);
         idle();
         onSheet(activity, 5);
         assertEquals("Mốc 1", ((EditText) onDialog().findViewById(R.id.txtWpName)).getText().toString());
         onName("Mốc đầu");
         assertEquals("Mốc đầu", onRow(gid).getName());
 
-        MainHost.onMap(activity).tap(at);
+        AppHost.onMap(activity).tap(at);
         idle();
         onSheet(activity, 1);
         // the question comes before the change (it said "Sync turned off" before the mend)
         assertEquals(activity.getString(R.string.msg_sync_turn_off), onDialogText());
         onDialogButton(DialogAction.POSITIVE);
         assertEquals(-1, onRow(gid).getSync());
-        MainHost.onMap(activity).tap(at);
+        AppHost.onMap(activity).tap(at);
         idle();
         onSheet(activity, 1);
         onDialogButton(DialogAction.POSITIVE);
         assertEquals(0, onRow(gid).getSync());
 
-        MainHost.onMap(activity).tap(at);
+        AppHost.onMap(activity).tap(at);
         idle();
         onSheet(activity, 3);
         assertEquals(at, activity._navigationTarget);
 
-        MainHost.onMap(activity).tap(at);
+        AppHost.onMap(activity).tap(at);
         idle();
         onSheet(activity, 6);
         onConfirm();
@@ -177,7 +177,7 @@ public class MainWaypointTest {
         LatLng from = new LatLng(21.30, 105.95), to = new LatLng(21.301, 105.95);
 
         // dragged 111 m north, then Cancel: the marker goes back, the row keeps its place
-        assertTrue(MainHost.onMap(activity).drag(from, new LatLng(21.3005, 105.95), to));
+        assertTrue(AppHost.onMap(activity).drag(from, new LatLng(21.3005, 105.95), to));
         idle();
         String confirm = onDialogText();
         assertTrue(confirm, confirm.contains(activity.getString(R.string.distance) + ": 111.2 (m)"));
@@ -188,7 +188,7 @@ public class MainWaypointTest {
         assertEquals(21.30, onRow(gid).getLat(), 1e-9);
 
         // dragged again and confirmed: the row takes the new place
-        assertTrue(MainHost.onMap(activity).drag(from, to));
+        assertTrue(AppHost.onMap(activity).drag(from, to));
         idle();
         onConfirm();
         assertEquals(to, onMarker(activity, gid).getPosition());
@@ -200,7 +200,7 @@ public class MainWaypointTest {
         Activity_Main activity = onOpenWithWaypoint();
         int gid = onGid(activity);
 
-        MainHost.onMap(activity).tap(new LatLng(21.30, 105.95));
+        AppHost.onMap(activity).tap(new LatLng(21.30, 105.95));
         idle();
         onSheet(activity, 2);
         onTypeCoordinate(activity, "FC_TAG_WAYPOINT_RELOCATION", 21.30, 105.96);

@@ -1,11 +1,11 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +14,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Tile;
 import com.woxthebox.draglistview.DragListView;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,16 +62,12 @@ public final class OptionsHost {
         idle();
     }
 
-    public static GoogleMap map(Activity_Main main) {
-        return ((MapFragment) main.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
-    }
-
     // the user brings Main's map to the test tile: the tiles drawn there, lowest overlay first
     public static List<String> onDrawnTiles(Activity_Main main, int zoom) {
-        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(HANOI, zoom));
+        AppHost.onMap(main).moveCamera(CameraUpdateFactory.newLatLngZoom(HANOI, zoom));
         idle();
         List<String> names = new ArrayList<>();
-        for (Tile tile : map(main).getDrawnTiles()) names.add(new String(tile.data, StandardCharsets.UTF_8));
+        for (Tile tile : AppHost.onMap(main).getDrawnTiles()) names.add(new String(tile.data, StandardCharsets.UTF_8));
         return names;
     }
 
@@ -119,10 +112,6 @@ public final class OptionsHost {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, toY, 0));
         for (int i = 0; i < 5; i++) idle();
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     public static String pref(String key) {

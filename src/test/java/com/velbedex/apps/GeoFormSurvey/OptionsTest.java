@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.OptionsHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,7 @@ public class OptionsTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE + "", pref("PRE_KEY_BASE_MAP"));
 
         onCloseOptions(options, main);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(main.get()).getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, AppHost.onMap(main.get()).getMapType());
 
         rows = onOpenOptions(main).get().findViewById(R.id.lvBaseMap);
         assertTrue(((RadioButton) rows.getChildAt(1).findViewById(R.id.radBaseSelect)).isChecked());

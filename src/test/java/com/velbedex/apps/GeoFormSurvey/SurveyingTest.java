@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,13 +16,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -30,7 +29,6 @@ import com.androidmapsextensions.Marker;
 import com.androidmapsextensions.Polygon;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.maps.model.LatLng;
-import com.velbedex.apps.GeoFormSurvey.Database.DatabaseUtils;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolygon;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectWaypoint;
 import com.velbedex.apps.GeoFormSurvey.Utility.Global;
@@ -77,16 +75,8 @@ public class SurveyingTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static com.google.android.gms.maps.GoogleMap map(Activity activity) {
-        return ((com.google.android.gms.maps.MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
     }
 
     static String text(Activity activity, int id) {
@@ -178,7 +168,7 @@ public class SurveyingTest {
             fix(corners[i][0], corners[i][1], i == 0 ? 20 : 8);
             surveying.findViewById(R.id.fabMarking).performClick();
             idle();
-            map(surveying).settleCamera();
+            AppHost.onMap(surveying).settleCamera();
             idle();
             assertEquals(i + 1, waypoints(surveying).size());
             assertEquals(i >= 2 ? View.VISIBLE : View.GONE, surveying.findViewById(R.id.fabDone).getVisibility());
@@ -229,8 +219,8 @@ public class SurveyingTest {
         return activity._waypointMarkings;
     }
 
-    /* the wizard Main started: its form type, the data handed to it; answered with the output it writes */
-    JSONObject onWizard(Intent request, String formType, String photo, int vertices) throws Exception {
+    /* the wizard Main started: its form type, the data handed to it; filled and finished, Main gets its result */
+    void onWizard(Intent request, String formType, String photo, int vertices) throws Exception {
         Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Activity_Wizard.class.getName(), wizard.getComponent().getClassName());
         assertEquals(formType, new JSONObject(wizard.getStringExtra("KEY_JSON_FORM_INPUT")).getString("FORM_TYPE"));
@@ -238,36 +228,25 @@ public class SurveyingTest {
         assertEquals(new JSONArray().put(photo).toString(), config.getString("KEY_CONFIG_INPUT_PHOTO_DATA"));
         List<LatLng> track = Global.polyUtils.decode(config.getString("KEY_CONFIG_INPUT_TRACKLOG_DATA"));
         assertEquals(vertices, distinct(track));
+        Activity_Wizard form = MainHost.onFillWizard(wizard, "Nguyễn Văn B");
         if (formType.equals("POLYGON_CHANGE")) {
-            // the form opens; past its first step the changed area (ha) is filled from the track and locked
-            Activity_Wizard form = Robolectric.buildActivity(Activity_Wizard.class, wizard).setup().get();
-            idle();
-            Spinner surveyType = tagged(form, "survey_type");
-            for (int i = 0; i < surveyType.getCount(); i++)
-                if (((TextView) surveyType.getAdapter().getView(i, null, surveyType)).getText().toString().equals("Điều tra lần đầu")) surveyType.setSelection(i);
-            idle();
-            form.findViewById(com.velbedex.libs.FormWizard.R.id.btnNext).performClick();
-            idle();
-            TextView area = tagged(form, "change_area");
+            // past its first step the changed area (ha) is filled from the track and locked
+            TextView area = MainHost.onField(form, "change_area");
             assertEquals(String.valueOf(Global.mathUtils.onDround(Global.sphericalUtils.computeArea(track) / 10000, 1)), area.getText().toString());
             assertFalse(area.isEnabled());
         }
-        String output = SurveyData.onForm("form_change.json", formType,
-                new LatLng(config.getDouble("KEY_CONFIG_INPUT_LAT"), config.getDouble("KEY_CONFIG_INPUT_LNG")), track, new File(photo));
-        shadowOf(main).receiveResult(wizard, Activity_Wizard.RESULT_CODE, new Intent().putExtra("KEY_JSON_FORM_OUTPUT", output));
-        idle();
-        return config.put("WIZARD", wizard.toUri(0));
+        MainHost.onFinishWizard(main, wizard, form);
     }
 
     /* Main's float menu -> Activity_Surveying -> the wizard -> the record Main saved */
-    JSONObject onRecord(int menu, int title, String formType) throws Exception {
+    void onRecord(int menu, int title, String formType) throws Exception {
         Intent request = onFloatMenu(app.getResources().getStringArray(R.array.float_menu)[menu]);
         assertEquals(Activity_Surveying.class.getName(), request.getComponent().getClassName());
         List<String> photos = new ArrayList<>();
         Intent result = onWalk(request, app.getString(title), photos);
         shadowOf(main).receiveResult(request, Activity_Surveying.RESULT_CODE, result);
         idle();
-        return onWizard(request, formType, photos.get(0), 4);
+        onWizard(request, formType, photos.get(0), 4);
     }
 
     @Test
@@ -280,7 +259,7 @@ public class SurveyingTest {
         for (Marker m : main._googleMap.getMarkers()) if (m.getData() instanceof ObjectPolygon) marker = m;
         assertEquals(saved.get(0).getGid(), ((ObjectPolygon) marker.getData()).getGid());
         // its menu: "polygon shape"
-        map(main).tap(marker.getPosition());
+        AppHost.onMap(main).tap(marker.getPosition());
         idle();
         ListView menu = find(main._bottomSheetLayout, ListView.class);
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
@@ -299,14 +278,6 @@ public class SurveyingTest {
         assertEquals(0, Global.databaseUtils.getAllRecordObjectPolygon(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase)).size());
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T tagged(Activity form, String name) {
-        ViewGroup step = form.findViewById(com.velbedex.libs.FormWizard.R.id.layoutStep);
-        View found = null;
-        for (int i = 0; i < step.getChildCount(); i++) if (name.equals(step.getChildAt(i).getTag())) found = step.getChildAt(i);
-        return (T) found;
-    }
-
     /* Options' choices: satellite base map and one active offline MBTiles layer */
     static void onOptions() throws Exception {
         File mbtiles = new File(Global.pathDirTemp, "forest.mbtiles");
@@ -323,7 +294,7 @@ public class SurveyingTest {
 
     /* zoom in/out, my location, reset rotation, GPS panel in UTM; base map and offline layer from Options */
     static void onMapControls(Activity activity, com.androidmapsextensions.GoogleMap googleMap) {
-        com.google.android.gms.maps.GoogleMap map = map(activity);
+        com.google.android.gms.maps.GoogleMap map = AppHost.onMap(activity);
         assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE, googleMap.getMapType());
         assertEquals(1, googleMap.getTileOverlays().size());
         float zoom = googleMap.getCameraPosition().zoom;
@@ -380,14 +351,14 @@ public class SurveyingTest {
         for (int i = 0; i < 3; i++) {
             fix(i * 20, 0, 8);
             surveying.findViewById(R.id.fabMarking).performClick();
-            map(surveying).settleCamera();
+            AppHost.onMap(surveying).settleCamera();
             idle();
         }
         // delete the last waypoint from its info window
         Marker last = waypoints(surveying).get(2);
-        map(surveying).tap(last.getPosition());
+        AppHost.onMap(surveying).tap(last.getPosition());
         idle();
-        map(surveying).tapInfoWindow();
+        AppHost.onMap(surveying).tapInfoWindow();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(2, waypoints(surveying).size());
@@ -405,7 +376,7 @@ public class SurveyingTest {
         });
         LatLng from = waypoints(surveying).get(1).getPosition();
         LatLng to = new LatLng(from.latitude + 30 / 111_320d, from.longitude);
-        assertTrue(map(surveying).drag(from, new LatLng(from.latitude + 15 / 111_320d, from.longitude), to));
+        assertTrue(AppHost.onMap(surveying).drag(from, new LatLng(from.latitude + 15 / 111_320d, from.longitude), to));
         idle();
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.distance) + ": 30.0 (m), " + app.getString(R.string.azimuth) + ": 0°"));
         assertEquals(View.GONE, surveying.findViewById(R.id.txtOffsetInfo).getVisibility());
@@ -439,7 +410,7 @@ public class SurveyingTest {
         org.robolectric.android.controller.ActivityController<Activity_Drawing> controller =
                 Robolectric.buildActivity(Activity_Drawing.class, request).setup();
         Activity_Drawing drawing = controller.get();
-        map(drawing).settleCamera();
+        AppHost.onMap(drawing).settleCamera();
         idle();
         assertEquals(app.getString(R.string.app_name_drawing), text(drawing, R.id.txtTitle));
         fix(0, 0, 8);
@@ -449,7 +420,7 @@ public class SurveyingTest {
             drawing._googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(corner, 17));
             idle();
             drawing.findViewById(R.id.fabMarking).performClick();
-            map(drawing).settleCamera();
+            AppHost.onMap(drawing).settleCamera();
             idle();
         }
         assertEquals(3, drawing._waypointMarkings.size());

@@ -85,6 +85,7 @@ public class AdministrativeTest extends WizardTestBase {
         assertEquals("Bản Son", text(field("village")));
         assertEquals("Tiểu khu 286", text(field("compartment")));
         assertEquals("Khoảnh 3", text(field("sub_compartment")));
+        assertEquals("none", PreferencesManager.getString("PRE_KEY_FORM_VILLAGE", "none")); // a default only on Finish
 
         passStepOne();
         type("owner_name", "Hà Văn Thành");

@@ -1,5 +1,6 @@
 package com.velbedex.libs.FormWizard;
 
+import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

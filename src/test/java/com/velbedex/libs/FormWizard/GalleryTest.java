@@ -1,5 +1,6 @@
 package com.velbedex.libs.FormWizard;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

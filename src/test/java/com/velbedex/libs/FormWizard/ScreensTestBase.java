@@ -1,5 +1,6 @@
 package com.velbedex.libs.FormWizard;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -73,15 +73,6 @@ abstract class ScreensTestBase extends WizardTestBase {
         assertTrue(screen.isFinishing());
         shadowOf(wizard).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
-    }
-
-    /** Work on another thread (camera, file scan) posts back to the main one. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A photo in the phone's gallery; the picker (ACTION_PICK) answers with its media URI. */

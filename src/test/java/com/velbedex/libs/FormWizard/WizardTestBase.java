@@ -1,14 +1,12 @@
 package com.velbedex.libs.FormWizard;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -16,13 +14,9 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.shawnlin.preferencesmanager.PreferencesManager;
+import com.velbedex.apps.GeoFormSurvey.AppHost;
+import com.velbedex.apps.GeoFormSurvey.Utility.Global;
 import com.velbedex.libs.FormWizard.Utility.WizardUtils;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,16 +34,10 @@ abstract class WizardTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new PreferencesManager(app).setName("INBAR_BAMBOO_GLOBAL").setMode(Context.MODE_PRIVATE).init();
-        // Activity_Splash copies assets/datas/info.db to Global.pathInfoDatabase
-        File root = new File(Environment.getExternalStorageDirectory(), "WB_SURVEY");
-        new File(root, "DATA").mkdirs();
-        new File(root, "TEMP").mkdirs();
-        infoDb = new File(root, "DATA/dbInfoSurvey.db").getPath();
-        tempDir = new File(root, "TEMP").getPath() + "/";
-        try (InputStream in = app.getAssets().open("datas/info.db")) {
-            Files.copy(in, new File(infoDb).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // the launcher starts the app: Activity_Splash sets up preferences, folders and the info DB
+        AppHost.startFromLauncher();
+        infoDb = Global.pathInfoDatabase;
+        tempDir = Global.pathDirTemp;
     }
 
     JSONObject form(String name) throws Exception {
@@ -75,10 +63,6 @@ abstract class WizardTestBase {
         wizard = Robolectric.buildActivity(Activity_Wizard.class, intent).setup().get();
         idle();
         return wizard;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The input view of a field (its label, added before it, carries the same tag). */

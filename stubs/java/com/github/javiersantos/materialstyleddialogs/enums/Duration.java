@@ -5,5 +5,5 @@
 package com.github.javiersantos.materialstyleddialogs.enums;
 
 public enum Duration {
-    NORMAL, FAST, SLOW
+    FAST
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): the legend below the chart
- * (a colour square and the label of each data set).
+ * (not drawn by the stand-in).
  */
 package com.github.mikephil.charting.components;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): the x axis (labels are the
- * chart data's x values, drawn above the bars as the original's default position TOP).
+ * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): the x axis (not drawn by
+ * the stand-in).
  */
 package com.github.mikephil.charting.components;
 

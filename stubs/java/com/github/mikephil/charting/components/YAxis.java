@@ -1,21 +1,8 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): a y axis, left or right
- * of the bars, with value labels and horizontal grid lines.
+ * of the bars (not drawn by the stand-in).
  */
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public enum AxisDependency {
-        LEFT, RIGHT
-    }
-
-    private final AxisDependency _axisDependency;
-
-    public YAxis(AxisDependency axis) {
-        _axisDependency = axis;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return _axisDependency;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): the x labels and the bar sets
- * of a chart.
+ * of a chart (the labels are not drawn, only their count sets the number of bar groups).
  */
 package com.github.mikephil.charting.data;
 
@@ -17,8 +17,8 @@ public class BarData {
         _dataSets = dataSets;
     }
 
-    public List<String> getXVals() {
-        return _xVals;
+    public int getXValCount() {
+        return _xVals.size();
     }
 
     public List<IBarDataSet> getDataSets() {

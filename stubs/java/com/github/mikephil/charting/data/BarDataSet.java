@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart 2.2.x (com.github.PhilJay:MPAndroidChart, not served): a labelled set of bars with
- * its bar colour and the colour and typeface of the values drawn above the bars.
+ * its bar colour. The stand-in draws neither the label (legend) nor the values above the bars, so their label,
+ * colour and typeface are not kept.
  */
 package com.github.mikephil.charting.data;
 
@@ -13,24 +14,15 @@ import java.util.List;
 
 public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> _yVals;
-    private final String _label;
     private int _color = Color.rgb(140, 234, 255);
-    private int _valueTextColor = Color.BLACK;
-    private Typeface _valueTypeface;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         _yVals = yVals;
-        _label = label;
     }
 
     @Override
     public List<BarEntry> getYVals() {
         return _yVals;
-    }
-
-    @Override
-    public String getLabel() {
-        return _label;
     }
 
     public void setColor(int color) {
@@ -43,20 +35,8 @@ public class BarDataSet implements IBarDataSet {
     }
 
     public void setValueTextColor(int color) {
-        _valueTextColor = color;
-    }
-
-    @Override
-    public int getValueTextColor() {
-        return _valueTextColor;
     }
 
     public void setValueTypeface(Typeface typeface) {
-        _valueTypeface = typeface;
-    }
-
-    @Override
-    public Typeface getValueTypeface() {
-        return _valueTypeface;
     }
 }

@@ -13,7 +13,6 @@
  *                                            clicked (marker-click listener; unless that returns true, the marker's
  *                                            info window opens and the camera moves to it), otherwise the open info
  *                                            window closes and the map-click listener gets the point
- *   void longPress(LatLng point)             map-long-click listener
  *   boolean drag(LatLng from, LatLng... to)  press and drag the draggable marker at `from` through the points `to`:
  *                                            drag start, then per point the marker moves there and drag fires,
  *                                            drag end; false when no draggable marker is at `from`
@@ -85,7 +84,6 @@ public class GoogleMap {
     private OnCameraChangeListener _onCameraChangeListener;
     private OnInfoWindowClickListener _onInfoWindowClickListener;
     private OnMapClickListener _onMapClickListener;
-    private OnMapLongClickListener _onMapLongClickListener;
     private OnMapLoadedCallback _onMapLoadedCallback;
     private OnMarkerClickListener _onMarkerClickListener;
     private OnMarkerDragListener _onMarkerDragListener;
@@ -335,10 +333,6 @@ public class GoogleMap {
         animateCamera(new CameraUpdate(map -> new CameraPosition(marker.getPosition(), _camera.zoom, _camera.tilt, _camera.bearing)));
     }
 
-    public void longPress(LatLng point) {
-        if (_onMapLongClickListener != null) _onMapLongClickListener.onMapLongClick(point);
-    }
-
     public boolean drag(LatLng from, LatLng... to) {
         Marker marker = onMarkerAt(from);
         if (marker == null || !marker.isDraggable()) return false;
@@ -493,8 +487,8 @@ public class GoogleMap {
         _onMapClickListener = listener;
     }
 
+    // no test presses the map long: the listener is not kept
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        _onMapLongClickListener = listener;
     }
 
     /*

@@ -1,5 +1,6 @@
 package com.velbedex.apps.GeoFormSurvey.Fragment;
 
+import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.OptionsHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.velbedex.apps.GeoFormSurvey.Activity_Main;
+import com.velbedex.apps.GeoFormSurvey.AppHost;
 import com.velbedex.apps.GeoFormSurvey.R;
 import com.woxthebox.draglistview.DragListView;
 
@@ -49,15 +51,15 @@ public class LayerManagerTest {
 
         // the zoom icon of layer a: the map shows its bounds
         row(list, 1).findViewById(R.id.imgLayerBound).performClick();
-        map(main.get()).settleCamera();
-        CameraPosition camera = map(main.get()).getCameraPosition();
-        LatLngBounds shown = map(main.get()).getProjection().getVisibleRegion().latLngBounds;
+        AppHost.onMap(main.get()).settleCamera();
+        CameraPosition camera = AppHost.onMap(main.get()).getCameraPosition();
+        LatLngBounds shown = AppHost.onMap(main.get()).getProjection().getVisibleRegion().latLngBounds;
         assertTrue(camera.zoom > ZOOM);
         assertTrue(shown.contains(new LatLng(21.00, 105.80)) && shown.contains(new LatLng(21.06, 105.90)));
         assertEquals(105.85, camera.target.longitude, 1e-6);
         row(list, 3).findViewById(R.id.imgLayerBound).performClick();
         idle();
-        assertEquals(camera.target, map(main.get()).getCameraPosition().target);
+        assertEquals(camera.target, AppHost.onMap(main.get()).getCameraPosition().target);
         assertEquals(main.get().getString(R.string.no_data_bounding), ((TextView) main.get().findViewById(R.id.txtAppMsg)).getText().toString());
 
         // closed: b now above a, c off

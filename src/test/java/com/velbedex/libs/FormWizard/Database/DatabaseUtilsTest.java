@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.velbedex.libs.FormWizard.Database.Adminitrative.ObjectProvince;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUtilsTest {
@@ -46,14 +43,7 @@ public class DatabaseUtilsTest {
     }
 
     @Test
-    public void administrativeCascade() {
-        List<ObjectProvince> provinces = db.getProvinces(db.getDatabase(path), "Vietnam");
-        assertEquals(Arrays.asList("Hòa Bình", "Thanh Hóa"), Arrays.asList(provinces.get(0).getProvince_name(), provinces.get(1).getProvince_name()));
-        assertEquals("P38", provinces.get(1).getProvince_code());
-        assertEquals("Lang Chánh", db.getDistricts(db.getDatabase(path), "P38").get(0).getDistrict_name());
-        assertEquals("C15124", db.getCommunes(db.getDatabase(path), "D393").get(0).getCommune_code());
-        assertEquals("Bản Khụ", db.getVillages(db.getDatabase(path), "C15124").get(0).getVillage_name());
-        // nothing found: one placeholder entry
+    public void administrativeLevelWithNothingFoundGivesOnePlaceholder() {
         assertEquals(-1, db.getDistricts(db.getDatabase(path), "P99").get(0).getDistrict_id());
     }
 

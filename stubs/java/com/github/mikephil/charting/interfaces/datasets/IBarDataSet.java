@@ -3,8 +3,6 @@
  */
 package com.github.mikephil.charting.interfaces.datasets;
 
-import android.graphics.Typeface;
-
 import com.github.mikephil.charting.data.BarEntry;
 
 import java.util.List;
@@ -12,11 +10,5 @@ import java.util.List;
 public interface IBarDataSet {
     List<BarEntry> getYVals();
 
-    String getLabel();
-
     int getColor();
-
-    int getValueTextColor();
-
-    Typeface getValueTypeface();
 }

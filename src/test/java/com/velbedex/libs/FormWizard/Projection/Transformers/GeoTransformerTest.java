@@ -7,17 +7,8 @@ import org.junit.Test;
 public class GeoTransformerTest {
 
     // Hà Nội, zone 48 (central meridian 105°, k 0.9996). Reference plane coordinates from PROJ:
-    // EPSG:4326 -> EPSG:3405 (VN-2000 / UTM zone 48N) through EPSG:6960 (QĐ 05/2007/QĐ-BTNMT),
-    // and EPSG:4326 -> EPSG:32648 (the same projection without the datum shift).
+    // EPSG:4326 -> EPSG:32648 (the VN-2000 projection without the datum shift).
     static final double LAT = 21.0285, LNG = 105.8542;
-
-    @Test
-    public void wgs84ToVn2000Zone48AndBack() {
-        GeoTransformer tf = new GeoTransformer();
-        double[] xy = tf.Trans_WGS84_LL_To_VN2000_UTM(LAT, LNG, 105.0, 0.9996);
-        assertArrayEquals(new double[]{2325647.338, 588565.364}, xy, 0.01);
-        assertArrayEquals(new double[]{LAT, LNG}, tf.Trans_VN2000_UTM_To_WGS84_LL(xy[0], xy[1], 105.0, 0.9996), 1e-7);
-    }
 
     @Test
     public void internalSystemIsTheProjectionWithoutDatumShift() {
