@@ -28,7 +28,6 @@ import com.velbedex.apps.GeoFormSurvey.Database.FormType;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPoint;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolygon;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolyline;
-import com.velbedex.apps.GeoFormSurvey.Database.ObjectSurvey;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectWaypoint;
 
 import org.json.JSONObject;
