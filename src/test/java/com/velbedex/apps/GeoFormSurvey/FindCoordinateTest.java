@@ -11,13 +11,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.velbedex.apps.GeoFormSurvey.Database.DatabaseUtils;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectSurvey;
 import com.velbedex.apps.GeoFormSurvey.Utility.Global;
+import com.velbedex.libs.FormWizard.WizardTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +62,7 @@ public class FindCoordinateTest {
         onDialog().findViewById(R.id.btnWpHandInput).performClick();
         idle();
         View dialog = activity.getFragmentManager().findFragmentByTag("FC_TAG_WAYPOINT").getView();
-        Spinner systems = dialog.findViewById(R.id.spnProjectionFind);
-        for (int i = 0; i < systems.getCount(); i++) {
-            if (system.equals(((TextView) systems.getAdapter().getView(i, null, systems)).getText().toString())) systems.setSelection(i);
-        }
-        idle();
+        WizardTestBase.select(dialog.findViewById(R.id.spnProjectionFind), system);
         return dialog;
     }
 

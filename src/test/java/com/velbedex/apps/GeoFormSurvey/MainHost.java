@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.github.clans.fab.FloatingActionButton;
 import com.velbedex.libs.FormWizard.Activity_Wizard;
+import com.velbedex.libs.FormWizard.WizardTestBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,15 +124,11 @@ final class MainHost {
 
     static Activity_Wizard onFillWizard(Intent request, String owner) {
         Activity_Wizard wizard = AppHost.<Activity_Wizard>start(request).get();
-        Spinner type = onField(wizard, "survey_type");
-        for (int i = 0; i < type.getCount(); i++) {
-            if ("Điều tra lần đầu".equals(((TextView) type.getAdapter().getView(i, null, type)).getText().toString())) type.setSelection(i);
-        }
-        idle();
+        WizardTestBase.select(WizardTestBase.field(wizard, "survey_type"), "Điều tra lần đầu");
         wizard.findViewById(R.id.btnNext).performClick();
         idle();
-        ((TextView) onField(wizard, "owner_name")).setText(owner);
-        View forestType = onField(wizard, "forest_type_after_change"); // change forms: the forest type first offered
+        ((TextView) WizardTestBase.field(wizard, "owner_name")).setText(owner);
+        View forestType = WizardTestBase.field(wizard, "forest_type_after_change"); // change forms: the forest type first offered
         if (forestType != null) {
             forestType.performClick();
             idle();
@@ -147,7 +143,8 @@ final class MainHost {
         String review = wizard.getString(R.string.form_review_title);
         TextView title = wizard.findViewById(R.id.txtStepTitle);
         for (int i = 0; i < 5 && !review.equals(title.getText().toString()); i++) {
-            if (onField(wizard, "species") != null) ((TextView) onField(wizard, "species")).setText("Luồng");
+            TextView species = WizardTestBase.field(wizard, "species");
+            if (species != null) species.setText("Luồng");
             wizard.findViewById(R.id.btnNext).performClick();
             idle();
         }
@@ -157,14 +154,5 @@ final class MainHost {
         onDialogButton(DialogAction.POSITIVE);
         assertTrue(wizard.isFinishing());
         onResult(activity, request, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
-    }
-
-    // the input view of a form field (its label, added before it, has the same tag)
-    @SuppressWarnings("unchecked")
-    static <T extends View> T onField(Activity_Wizard wizard, String name) {
-        ViewGroup step = wizard.findViewById(R.id.layoutStep);
-        View found = null;
-        for (int i = 0; i < step.getChildCount(); i++) if (name.equals(step.getChildAt(i).getTag())) found = step.getChildAt(i);
-        return (T) found;
     }
 }

@@ -33,7 +33,7 @@ public class MainSearchTest {
 
     // the hits listed, in the order shown: "Type:name"
     private static void assertHits(String expected, ExpandableStickyListHeadersListView list) {
-        for (int i = 0; i < 100 && !(list.getAdapter() != null && expected.equals(onHits(list))); i++) idle();
+        SurveyData.waitFor(() -> list.getAdapter() != null && expected.equals(onHits(list)));
         assertEquals(expected, onHits(list));
     }
 

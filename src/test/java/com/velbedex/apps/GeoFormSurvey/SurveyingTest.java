@@ -34,6 +34,7 @@ import com.velbedex.apps.GeoFormSurvey.Database.ObjectWaypoint;
 import com.velbedex.apps.GeoFormSurvey.Utility.Global;
 import com.velbedex.apps.GeoFormSurvey.Utility.Services.Tracking;
 import com.velbedex.libs.FormWizard.Activity_Wizard;
+import com.velbedex.libs.FormWizard.WizardTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,7 +232,7 @@ public class SurveyingTest {
         Activity_Wizard form = MainHost.onFillWizard(wizard, "Nguyễn Văn B");
         if (formType.equals("POLYGON_CHANGE")) {
             // past its first step the changed area (ha) is filled from the track and locked
-            TextView area = MainHost.onField(form, "change_area");
+            TextView area = WizardTestBase.field(form, "change_area");
             assertEquals(String.valueOf(Global.mathUtils.onDround(Global.sphericalUtils.computeArea(track) / 10000, 1)), area.getText().toString());
             assertFalse(area.isEnabled());
         }

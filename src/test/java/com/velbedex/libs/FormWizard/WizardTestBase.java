@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts Activity_Wizard as Activity_Main does (form asset + FORM_TYPE, config with the info DB) and drives it. */
-abstract class WizardTestBase {
+public abstract class WizardTestBase {
     static final double LAT = 20.3496, LNG = 105.2418;
     Application app;
     String infoDb, tempDir;
@@ -66,8 +66,13 @@ abstract class WizardTestBase {
     }
 
     /** The input view of a field (its label, added before it, carries the same tag). */
-    @SuppressWarnings("unchecked")
     <T extends View> T field(String name) {
+        return field(wizard, name);
+    }
+
+    /** The same on a form the app itself opened. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T field(Activity_Wizard wizard, String name) {
         ViewGroup step = wizard.findViewById(R.id.layoutStep);
         View found = null;
         for (int i = 0; i < step.getChildCount(); i++)
@@ -111,7 +116,7 @@ abstract class WizardTestBase {
     }
 
     /** Picks the spinner row whose shown text is the given one (adapters show names, not toString()). */
-    static void select(Spinner spinner, String text) {
+    public static void select(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString().equals(text)) {
                 spinner.setSelection(i);
