@@ -117,9 +117,20 @@ public class Activity_Capture extends Activity {
         });
         //---------------------------------------//
         _photoList = new ArrayList<>();
+        if (savedInstanceState != null) { // recreated while the camera app was open
+            _trackPhotoPathTemp = savedInstanceState.getString("_trackPhotoPathTemp", "");
+            _photoList.addAll(savedInstanceState.getStringArrayList("_photoList"));
+        }
         _lvCaptured = (ListView)findViewById(R.id.lvCaptured);
         _galleryAdapter = new GalleryAdapter(this, _photoList);
         _lvCaptured.setAdapter(_galleryAdapter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("_trackPhotoPathTemp", _trackPhotoPathTemp);
+        outState.putStringArrayList("_photoList", _photoList);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class Activity_Download extends Activity
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which)
                                         {
-                                            Activity_Download.this.onDownloadContent(Activity_Download.this.url, "/download?map=" + Activity_Download.this.parent + name, name);
+                                            Activity_Download.this.onDownloadContent(Activity_Download.this.url, "/download?map=" + Uri.encode(Activity_Download.this.parent + name, "/"), name);
                                         }
                                     })
                                     .setNeutral(Activity_Download.this.getResources().getString(R.string.app_cancel), null).build()
@@ -223,9 +223,9 @@ public class Activity_Download extends Activity
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
+                isAsyncing = false;
                 if (!Activity_Download.isActived) { return; }
 
-                isAsyncing = false;
                 mSwipeLayout.setRefreshing(false);
                 prbLoading.setVisibility(View.GONE);
 
@@ -267,9 +267,9 @@ public class Activity_Download extends Activity
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
+                isAsyncing = false;
                 if (!Activity_Download.isActived) { return; }
 
-                isAsyncing = false;
                 mSwipeLayout.setRefreshing(false);
                 prbLoading.setVisibility(View.GONE);
 
@@ -323,7 +323,12 @@ public class Activity_Download extends Activity
                                     global.onSound(Activity_Download.this, R.raw.sound_message);
                                     Activity_Download.this.onMessage("Đã tải xong: " + cursor.getString(columnReason), AppMsg.STYLE_PRIMARY_MEDIUM);
                                 }
+                                if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status)
+                                {
+                                    unregisterReceiver(this);
+                                }
                             }
+                            cursor.close();
                         }
                     }
                 },

@@ -340,7 +340,7 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
             if (_trackDragDrop != null) _trackDragDrop.remove();
             if (_waypointMarkings.size() > 1) {
                 List<LatLng> pts = new ArrayList<>();
-                LatLng latlngSelected = _waypointMarkings.get(_waypointMarkings.size() - 2).getPosition();
+                LatLng latlngSelected = _waypointMarkings.get(Math.max(_waypointMarkings.indexOf(marker) - 1, 0)).getPosition();
                 pts.add(latlngSelected);
                 pts.add(marker.getPosition());
                 _trackDragDrop = _googleMap.addPolyline(new PolylineOptions().color(ContextCompat.getColor(this, R.color.yellow_500))
@@ -358,7 +358,7 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
             if (_waypointMarkings.size() > 1) {
                 if (_trackDragDrop != null) {
                     List<LatLng> pts = new ArrayList<>();
-                    LatLng latlngSelected = _waypointMarkings.get(_waypointMarkings.size() - 2).getPosition();
+                    LatLng latlngSelected = _waypointMarkings.get(Math.max(_waypointMarkings.indexOf(marker) - 1, 0)).getPosition();
                     pts.add(latlngSelected);
                     pts.add(marker.getPosition());
                     _trackDragDrop.setPoints(pts);

@@ -337,6 +337,7 @@ public class Activity_Export extends Activity {
                         .setHeaderColor(R.color.alert_danger)
                         .setTitle(getResources().getString(R.string.app_alert))
                         .setDescription("Failed to export data. Please check the free space in the memory or restart the device !")
+                        .setPositive(getResources().getString(R.string.app_ok), null)
                         .build()
                         .show();
             }

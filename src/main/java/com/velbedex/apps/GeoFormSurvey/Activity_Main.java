@@ -1984,6 +1984,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     _locationHeading += 360f;
                 }
                 float _value = (float) (_locationHeading - location.getBearing());
+                if (_value > 180f) _value -= 360f; else if (_value < -180f) _value += 360f;
 
                 if (_value > -10f && _value < 10f) {
                     _imgNavigation.setImageDrawable(_iconImgNavGood);
@@ -5028,7 +5029,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 if (file.exists()){
                     try {
                         FileInputStream fileInputStream = new FileInputStream(file);
-                        GeoJSONObject geoJSONObject = GeoJSON.parse(fileInputStream);
+                        GeoJSONObject geoJSONObject;
+                        try {
+                            geoJSONObject = GeoJSON.parse(fileInputStream);
+                        } finally {
+                            fileInputStream.close();
+                        }
 
                         if (geoJSONObject instanceof FeatureCollection) {
                             FeatureCollection collection = (FeatureCollection) geoJSONObject;

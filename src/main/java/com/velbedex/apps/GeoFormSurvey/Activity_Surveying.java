@@ -250,7 +250,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                     .width(getResources().getDimensionPixelSize(R.dimen.tracklog_width)));
             if (_trackDragDrop != null) _trackDragDrop.remove();
             if (_waypointMarkings.size() > 1) {
-                LatLng _startPosition = _waypointMarkings.get(_waypointMarkings.size() - 2).getPosition();
+                LatLng _startPosition = _waypointMarkings.get(Math.max(_waypointMarkings.indexOf(marker) - 1, 0)).getPosition();
                 List<LatLng> _points = new ArrayList<>();
                 _points.add(_startPosition);
                 _points.add(marker.getPosition());
@@ -266,7 +266,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
     public void onMarkerDrag(Marker marker) {
         if (marker.getData() instanceof ObjectWaypoint) {
             if (_waypointMarkings.size() > 1 && _trackDragDrop != null) {
-                LatLng _startPosition = _waypointMarkings.get(_waypointMarkings.size() - 2).getPosition();
+                LatLng _startPosition = _waypointMarkings.get(Math.max(_waypointMarkings.indexOf(marker) - 1, 0)).getPosition();
                 List<LatLng> _points = new ArrayList<>();
                 _points.add(_startPosition);
                 _points.add(marker.getPosition());
@@ -1211,7 +1211,9 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                 Intent _intent = new Intent();
                 String _json = Global.polyUtils.encode(Tracking._trackDataAll);
                 _intent.putExtra(KEY_OUTPUT_TRACKLOG, _json);
-                _intent.putExtra(KEY_OUTPUT_WAYPOINT, _json);
+                List<LatLng> _waypoints = new ArrayList<>();
+                for (Marker item : _waypointMarkings) _waypoints.add(item.getPosition());
+                _intent.putExtra(KEY_OUTPUT_WAYPOINT, Global.polyUtils.encode(_waypoints));
                 _intent.putExtra(KEY_OUTPUT_PHOTO, new JSONArray(_photoMarkings).toString());
                 setResult(RESULT_CODE, _intent);
                 Activity_Surveying.this.finish();

@@ -210,6 +210,7 @@ public class Activity_Sync extends Activity {
         TextView txtSyncStatus;
         String url, account;
         ArrayList<ObjectSurvey> surveys;
+        int failed = 0;
 
         public TaskSyncData(Context context) {
             this.context = context;
@@ -307,19 +308,27 @@ public class Activity_Sync extends Activity {
                                     Global.databaseUtils.onUpdateObjectSurvey(
                                             Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),
                                             survey, DatabaseUtils.tbl_polyline);
+                                } else if (survey instanceof ObjectWaypoint) {
+                                    Global.databaseUtils.onUpdateObjectSurvey(
+                                            Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),
+                                            survey, DatabaseUtils.tbl_waypoint);
                                 }
+                            } else {
+                                failed += 1;
                             }
                         } catch (JSONException e) {
+                            failed += 1;
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        failed += 1;
                     }
                 });
 
                 progress += 1;
-                publishProgress(progress);
+                publishProgress(progress - failed);
             }
             return null;
         }
@@ -354,6 +363,19 @@ public class Activity_Sync extends Activity {
             mDialog.dismiss();
             new TaskLoadData(context).execute();
             PreferencesManager.putBoolean("PRE_KEY_SYNCED_FLAG", true);
+            if (failed > 0) {
+                new MaterialStyledDialog(context)
+                        .setIcon(R.drawable.ic_geosurvey)
+                        .setCancelable(false)
+                        .withDialogAnimation(true, Duration.FAST)
+                        .withDivider(true)
+                        .setHeaderColor(R.color.alert_danger)
+                        .setTitle(getResources().getString(R.string.app_alert))
+                        .setDescription("Chưa đồng bộ được " + failed + "/" + surveys.size() + " đối tượng. Vui lòng kiểm tra kết nối tới máy chủ và thử lại !")
+                        .setPositive(getResources().getString(R.string.app_ok), null)
+                        .build()
+                        .show();
+            }
         }
     }
 

@@ -275,8 +275,13 @@ public class Activity_Update extends Activity {
                                 onMessage("Lỗi khi tải bản cập nhật !", AppMsg.STYLE_DANGER_LONG);
                             }
                             unregisterReceiver(this);
+                        } else if (DownloadManager.STATUS_FAILED == status) {
+                            _materialStyledDialog.dismiss();
+                            onMessage("Lỗi khi tải bản cập nhật !", AppMsg.STYLE_DANGER_LONG);
+                            unregisterReceiver(this);
                         }
                     }
+                    c.close();
                 }
 
             }

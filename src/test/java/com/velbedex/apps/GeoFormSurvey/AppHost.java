@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -62,6 +63,8 @@ public final class AppHost {
      */
     public static Intent startFromLauncher() {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process: FileProvider's static cache holds no roots of an earlier test's folders
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         ActivityController<Activity> splash = start(launcherIntent());
         long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {

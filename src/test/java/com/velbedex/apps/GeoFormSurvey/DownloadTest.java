@@ -4,6 +4,7 @@ import static com.velbedex.apps.GeoFormSurvey.AppHost.idle;
 import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,34 @@ public class DownloadTest {
         download.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idle();
         assertEquals("Đã tải xong: hanoi.mbtiles", ((TextView) download.findViewById(R.id.txtAppMsg)).getText().toString());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+    }
+
+    @Test
+    public void aFolderOpenedWhilePausedCanBeOpenedAgainAndItsFileIsFetchedByItsName() throws Exception {
+        ActivityController<Activity_Download> controller = onOpenDownload(true);
+        Activity_Download download = controller.get();
+        ListView list = download.findViewById(R.id.swipeList);
+        TextView path = download.findViewById(R.id.txtContentPath);
+        waitFor(() -> list.getAdapter() != null);
+
+        // the answer for "Ba Vì" comes while the screen is paused: it is dropped, and the folder can be opened again
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        controller.pause();
+        waitFor(() -> _server.getRequests().size() == 2);
+        Thread.sleep(500);
+        idle();
+        controller.resume();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> path.getText().toString().equals("/maps/Ba Vì/"));
+
+        // its file: the request names it whole, and the server hands over that file
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        DownloadManager.Request request = shadowOf(download.getSystemService(DownloadManager.class)).getRequest(0);
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            assertEquals(1024, in.readAllBytes().length);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.velbedex.apps.GeoFormSurvey.SurveyData.onSave;
 import static com.velbedex.apps.GeoFormSurvey.SurveyData.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,27 @@ public class ExportTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType(type);
         shadowOf(pm).addIntentFilterForActivity(activity, filter);
+    }
+
+    @Test
+    public void aFailedExportIsToldInADialogTheUserCanClose() throws Exception {
+        AppHost.saveAccount(SurveyData.ACCOUNT);
+        AppHost.startFromLauncher();
+        onSave(new ObjectPoint(), DatabaseUtils.tbl_point, "Ô điều tra",
+                onForm("form_site.json", FormType.POINT_SITE, new LatLng(21.03, 105.41), null), 0);
+        // the export folder cannot be made: a file stands where its parent should be
+        Global.pathDirExport = onPhoto("EXPORT").getPath() + "/EXPORT/";
+        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
+        StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
+        waitFor(() -> list.getAdapter() != null);
+        export.findViewById(R.id.btnExportStart).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.msd_description)).getText().toString().startsWith("Failed to export data"));
+        MaterialDialog failed = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, failed.getActionButton(DialogAction.POSITIVE).getVisibility());
+        failed.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(failed.isShowing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,9 +41,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainRecordsTest {
@@ -129,6 +135,24 @@ public class MainRecordsTest {
         ObjectPoint saved = (ObjectPoint) SurveyData.onRecordMarkers(activity).get(0);
         assertEquals(Arrays.asList(photo.getAbsolutePath()), saved.getPhotos());
         assertEquals("Điểm thay đổi", onRow(DatabaseUtils.tbl_point, saved.getGid()).getName());
+    }
+
+    @Test
+    public void captureKeepsItsPhotosWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+        AppHost.startFromLauncher();
+        ActivityController<Activity_Capture> capture = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Capture.class)
+                .putExtra(Activity_Capture.KEY_LAT, 21.0).putExtra(Activity_Capture.KEY_LNG, 105.8));
+        List<String> taken = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            // the camera app is open; the second time the system recreates the screen meanwhile
+            capture.get().findViewById(R.id.fabCapturing).performClick();
+            taken.add(capture.get()._trackPhotoPathTemp);
+            if (i == 1) capture.recreate();
+            Files.write(new File(taken.get(i)).toPath(), new byte[2048]);
+            shadowOf(capture.get()).callOnActivityResult(1325, Activity.RESULT_OK, null);
+            idle();
+        }
+        assertEquals(taken, capture.get()._photoList);
     }
 
     private Activity_Main activity;

@@ -70,10 +70,6 @@ public class SurveyingTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppHost.saveAccount(SurveyData.ACCOUNT);
         main = SurveyData.onOpenMain(AppHost.startFromLauncher(), 0).get();
-        // FileProvider keeps the roots of the first context it saw in a static cache: each test has its own folders
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     static MaterialDialog dialog() {
@@ -209,6 +205,9 @@ public class SurveyingTest {
         assertTrue(surveying.isFinishing());
         assertEquals(Activity_Surveying.RESULT_CODE, shadowOf(surveying).getResultCode());
         Intent result = shadowOf(surveying).getResultIntent();
+        List<LatLng> marked = Global.polyUtils.decode(result.getStringExtra(Activity_Surveying.KEY_OUTPUT_WAYPOINT));
+        assertEquals(4, marked.size());
+        for (int i = 0; i < 4; i++) assertEquals(waypoints(surveying).get(i).getPosition().longitude, marked.get(i).longitude, 1e-5);
         controller.pause().stop().destroy();
         assertEquals(Tracking.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();

@@ -192,11 +192,22 @@ public class SyncTest {
 
         sync.findViewById(R.id.btnSyncStart).performClick();
         onDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        // the list is loaded again once the sync ends
-        waitFor(() -> server.getRequests().size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        TextView progress = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtSyncStatus);
+        // the list is loaded again once the sync ends, and the user is told what was not synced
+        String failed = "Chưa đồng bộ được 1/1 đối tượng. Vui lòng kiểm tra kết nối tới máy chủ và thử lại !";
+        waitFor(() -> server.getRequests().size() == 1 && onShowing(failed));
+        assertEquals("Synced 0/1", progress.getText().toString());
 
         assertEquals(0, onSyncState(DatabaseUtils.tbl_waypoint, waypoint.getGid()));
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(sync.isFinishing());
+
+        // the server is out of reach: the same
+        onDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        server.stop();
+        sync.findViewById(R.id.btnSyncStart).performClick();
+        onDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> onShowing(failed));
+        assertEquals(0, onSyncState(DatabaseUtils.tbl_waypoint, waypoint.getGid()));
     }
 }
