@@ -203,4 +203,25 @@ public class ExportTest {
             assertEquals(zipBytes.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
+
+    @Test
+    public void polygonWithoutTrackLogIsExportedWithAnEmptyRing() throws Exception {
+        AppHost.saveAccount(SurveyData.ACCOUNT);
+        AppHost.startFromLauncher();
+        ObjectPolygon polygon = onSave(new ObjectPolygon(), DatabaseUtils.tbl_polygon, "Vùng thay đổi",
+                onForm("form_change.json", FormType.POLYGON_CHANGE, new LatLng(21.105, 105.405), null), 0);
+
+        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
+        StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
+        waitFor(() -> list.getAdapter() != null);
+        export.findViewById(R.id.btnExportStart).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.msd_description)).getText().toString().startsWith("Data exported successfully"));
+
+        File zip = new File(Global.pathDirExport, new File(Global.pathDirExport).list()[0]);
+        JSONObject feature = onFeatures(onUnzip(Files.readAllBytes(zip.toPath())), "tbl_polygons.geojson").getJSONObject(0);
+        assertEquals(String.valueOf(polygon.getGid()), feature.getString("id"));
+        assertEquals("[[]]", feature.getJSONObject("geometry").getJSONArray("coordinates").toString());
+    }
 }

@@ -93,8 +93,14 @@ public final class OptionsHost {
         return list.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    // a finger on the grab handle of one row, moved down or up onto another row, then lifted
+    // a finger on the grab handle of one row, moved down or up onto another row, then lifted; the rows settle
     public static void onDragRow(DragListView list, int from, int to) {
+        onDropRow(list, from, to);
+        for (int i = 0; i < 5; i++) idle();
+    }
+
+    // the same drag, up to the moment the finger is lifted: the dropped row is still sliding into place
+    public static void onDropRow(DragListView list, int from, int to) {
         View handle = row(list, from).findViewById(R.id.imgLayerMove);
         int[] origin = new int[2];
         int[] at = new int[2];
@@ -111,7 +117,6 @@ public final class OptionsHost {
             idle();
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, toY, 0));
-        for (int i = 0; i < 5; i++) idle();
     }
 
     public static String pref(String key) {

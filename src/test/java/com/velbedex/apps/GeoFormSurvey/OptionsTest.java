@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -98,11 +99,49 @@ public class OptionsTest {
     }
 
     @Test
+    public void deletingAMovedLayerRemovesTheRowShownAndAnAddedLayerMovesAsItself() throws Exception {
+        File a = onMbtiles("a", "105.7,20.9,106.0,21.2");
+        File b = onMbtiles("b", "105.7,20.9,106.0,21.2");
+        File c = onMbtiles("c", "105.7,20.9,106.0,21.2");
+        File d = onMbtiles("d", "105.7,20.9,106.0,21.2");
+        ActivityController<Activity_Main> main = onOpenMain();
+        ActivityController<Activity_Options> options = onOpenOptions(main);
+        ((TabLayout) options.get().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        options.get().findViewById(R.id.btnOpenFile).performClick();
+        onPicked(options, shadowOf(options.get()).getNextStartedActivityForResult().intent, a, b, c);
+
+        // c, b, a: c dropped at the bottom gives b, a, c; a, moved up by the drop, is deleted at once
+        DragListView list = options.get().findViewById(R.id.lvLayerListDragView);
+        onDropRow(list, 0, 2);
+        assertEquals("a.mbtiles", ((TextView) row(list, 1).findViewById(R.id.txtLayerName)).getText().toString());
+        row(list, 1).findViewById(R.id.imgLayerDelete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        // d added on top of b, c; then c dragged to the top
+        options.get().findViewById(R.id.btnOpenFile).performClick();
+        onPicked(options, shadowOf(options.get()).getNextStartedActivityForResult().intent, d);
+        onDragRow(list, 2, 0);
+
+        onCloseOptions(options, main);
+        JSONArray saved = new JSONArray(pref("PRE_KEY_OFFLINE_MAP"));
+        assertEquals(3, saved.length());
+        assertEquals(c.getPath() + true + d.getPath() + true + b.getPath() + true,
+                onLayer(saved, 0) + onLayer(saved, 1) + onLayer(saved, 2));
+    }
+
+    @Test
     public void typedCircleRadiusIsSavedAndUsedByMainsLocationCircle() {
         ActivityController<Activity_Main> main = onOpenMain();
         ActivityController<Activity_Options> options = onOpenOptions(main);
         ((TabLayout) options.get().findViewById(R.id.tab_layout)).getTabAt(2).select();
-        ((EditText) options.get().findViewById(R.id.txtCircleRadius)).setText("120");
+        EditText field = options.get().findViewById(R.id.txtCircleRadius);
+        field.setText("");     // cleared, the field shows 0 until the user types 120 on the keypad
+        field.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0}) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("120", field.getText().toString());
         assertEquals("120", pref("PRE_KEY_LOCATION_RADIUS"));
 
         onCloseOptions(options, main);

@@ -212,6 +212,7 @@ public class SurveyingTest {
         assertEquals(Tracking.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(Tracking._isTracking);
+        assertEquals(4, distinct(Tracking._tracklogData));   // the walked track is kept when tracking stops
         return result;
     }
 

@@ -59,7 +59,7 @@ public class DatabaseUtils {
             MyCon.put("LNG", object.getLng());
             MyCon.put("JSON", object.getJson());
             MyCon.put("SYNC", object.getSync());
-            long result = db.insertOrThrow(nameTable, null, MyCon);
+            long result = db.insert(nameTable, null, MyCon);
             db.close();
             if (result != -1) {
                 return true;

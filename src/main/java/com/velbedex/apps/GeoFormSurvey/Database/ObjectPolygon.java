@@ -112,8 +112,8 @@ public class ObjectPolygon extends ObjectSurvey {
         for (LatLng pos : getTracklog()) {
             positionList.addPosition(new Position(pos.latitude, pos.longitude));
         }
-        // close the ring by repeating the first position
-        positionList.addPosition(positionList.getPositions().get(0));
+        // close the ring by repeating the first position (an empty track log gives an empty ring)
+        if (!positionList.getPositions().isEmpty()) positionList.addPosition(positionList.getPositions().get(0));
         Ring ring = null;
         try {
             ring = new Ring(positionList.toJSON());

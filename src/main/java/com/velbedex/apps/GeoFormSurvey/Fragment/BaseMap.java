@@ -126,6 +126,7 @@ public class BaseMap extends Fragment   {
 
                         for (RadioButton btn : _listRadioButton.values()) { btn.setChecked(false); }
                         radBaseSelect.setChecked(true);
+                        selBase = position;
 
 
                         switch (position) {

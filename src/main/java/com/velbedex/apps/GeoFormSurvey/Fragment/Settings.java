@@ -35,7 +35,7 @@ public class Settings extends Fragment implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (s.length() == 0) { txtCircleRadius.setText("0"); }
+        if (s.length() == 0) { txtCircleRadius.setText("0"); txtCircleRadius.selectAll(); }
 
         try {
 

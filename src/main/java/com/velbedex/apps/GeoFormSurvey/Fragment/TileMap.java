@@ -98,10 +98,12 @@ public class TileMap extends Fragment {
     }
 
     public void onAddLayer(String _path){
+        long _id = 0;
         for (Pair<Long, ObjectLayer> obj: _layerList) {
             if(obj.second.path.equals(_path)){
                 return;
             }
+            _id = Math.max(_id, obj.first + 1);
         }
 
         File fileObj = new File(_path);
@@ -110,7 +112,7 @@ public class TileMap extends Fragment {
         objLayer.setName(fileObj.getName());
         objLayer.setPath(fileObj.getAbsolutePath());
 
-        Pair<Long, ObjectLayer> temp = new Pair<>((long)_layerList.size(), objLayer);
+        Pair<Long, ObjectLayer> temp = new Pair<>(_id, objLayer);
         _layerList.add(0, temp);
         _customLayerAdapter.notifyDataSetChanged();
     }
@@ -332,7 +334,7 @@ public class TileMap extends Fragment {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
-                                    _layerList.remove(position);
+                                    _layerList.remove(holder.getAdapterPosition());
                                     notifyDataSetChanged();
                                 }
                             })

@@ -105,7 +105,7 @@ public class Tracking extends Service implements GeoLocationManager.LocationEven
             _tracklogSmooth.clear();
 
             double len = Global.sphericalUtils.computeLength(_tracklogData);
-            if(len>3){
+            if(len<=3 && _trackListAll.isEmpty()){
                 _tracklogData.clear();
                 _trackListAll.clear();
             }
