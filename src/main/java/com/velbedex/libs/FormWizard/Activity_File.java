@@ -141,7 +141,7 @@ public class Activity_File extends Activity implements View.OnClickListener{
         String fullPath = file.getAbsolutePath();
         String ext = fullPath.substring(fullPath.lastIndexOf(".") + 1);
 
-        if (pExt.toLowerCase().equals(ext.toLowerCase())) {
+        if (pExt == null || pExt.toLowerCase().equals(ext.toLowerCase())) { // no type asked: every file
             checkOk = true;
         }
 

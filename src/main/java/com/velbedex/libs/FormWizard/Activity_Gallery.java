@@ -219,13 +219,21 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(mImageUri, filePathColumn, null, null, null);
-                // Move to first row
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String imgDecodableString = cursor.getString(columnIndex);
-                cursor.close();
-                picturePath = imgDecodableString;
+                try {
+                    // Move to first row
+                    if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String imgDecodableString = cursor.getString(columnIndex);
+                        picturePath = imgDecodableString;
+                    }
+                } finally {
+                    if (cursor != null) cursor.close();
+                }
                 //--------------------------------------------
+                if (picturePath == null || picturePath.isEmpty()) { // the picker's app gives no file for it
+                    onAlert(getResources().getString(R.string.form_browser_photo_error), R.color.alert_warning, false);
+                    return;
+                }
 
                 _photoList.add(picturePath);
                 _galleryAdapter.notifyDataSetChanged();
@@ -440,7 +448,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
                         public void onClick(View v) {
                             dialog.dismiss();
                             File file = new File(photoList.get(index));
-                            if (file.exists()) {
+                            if (file.exists() && file.getParentFile().equals(new File(_directoryTemp))) { // only the form's own photos; picked ones stay
                                 file.delete();
                             }
                             photoList.remove(index);

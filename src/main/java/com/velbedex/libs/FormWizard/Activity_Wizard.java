@@ -321,9 +321,17 @@ public class Activity_Wizard extends Activity implements
                 Uri uri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
+                String imagePath = null;
+                try {
+                    if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0)
+                        imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                } finally {
+                    if (cursor != null) cursor.close();
+                }
+                if (imagePath == null) { // the picker's app gives no file for it
+                    onAlert(getResources().getString(R.string.form_browser_photo_error), R.color.alert_warning, false);
+                    return;
+                }
                 if(_listPictureView.get(String.valueOf(requestCode-PictureView.CODE_PICKER)) != null)
                     _listPictureView.get(String.valueOf(requestCode-PictureView.CODE_PICKER)).setPathPhoto(imagePath);
             }
@@ -763,7 +771,7 @@ public class Activity_Wizard extends Activity implements
                     NumberView numberView =_listNumberView.get(objectJson.getString(KEY_F_NAME));
                     if(numberView != null) {
                         if (numberView.getVisibility() == View.VISIBLE){
-                            objectJson.put(KEY_F_VALUE, Integer.parseInt(numberView.getText().toString()));
+                            objectJson.put(KEY_F_VALUE, numberView.getText().length() > 0 ? Integer.parseInt(numberView.getText().toString()) : 0);
                         }else{
                             objectJson.put(KEY_F_VALUE, 0);
                         }
@@ -1327,7 +1335,7 @@ public class Activity_Wizard extends Activity implements
         String VALUE = controlJson.getString(KEY_F_VALUE);
         // Config default value before show to user.
         if(KEY.equals("village") && (VALUE.trim().length() == 0 && !_configDataObject.has(KEY_CONFIG_GID)))
-            field.setText(PreferencesManager.getString("PRE_KEY_FORM_VILLAGE", ""));
+            field.setText(PreferencesManager.getString("PRE_KEY_FORM_VILLAGE_NAME", ""));
         // Config format
         if(KEY.equals("owner_phone"))
             field.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -1522,7 +1530,7 @@ public class Activity_Wizard extends Activity implements
     public void onCustomConfig(AutoCompleteTextView field, JSONObject controlJson, LinearLayout layoutStep) throws JSONException {
         // Config default value before show to user.
         if((controlJson.getString(KEY_F_VALUE).trim().length() == 0 && controlJson.getString(KEY_F_NAME).toLowerCase().equals("village")))
-            field.setText(PreferencesManager.getString("PRE_KEY_FORM_VILLAGE", ""));
+            field.setText(PreferencesManager.getString("PRE_KEY_FORM_VILLAGE_NAME", ""));
     }
     
     public void onCustomConfig(MultiAutoCompleteTextView field, JSONObject controlJson, LinearLayout layoutStep) throws JSONException {
@@ -1792,7 +1800,7 @@ public class Activity_Wizard extends Activity implements
                 PreferencesManager.putString("PRE_KEY_FORM_COMMUNE",  _listEditView.get("commune").getJsonData());
             }
             if(_listAutoText.get("village") != null){ // Village
-                PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", _listAutoText.get("village").getText().toString().trim());
+                PreferencesManager.putString("PRE_KEY_FORM_VILLAGE_NAME", _listAutoText.get("village").getText().toString().trim()); // a name; the picked village (below) is JSON
             }
             if(_listEditView.get("village") != null){ // Village, compartment, sub-compartment (picked together)
                 PreferencesManager.putString("PRE_KEY_FORM_VILLAGE", _listEditView.get("village").getJsonData());
@@ -1984,7 +1992,7 @@ public class Activity_Wizard extends Activity implements
             if(_layoutStep.findViewWithTag("density_bamboo") != null){ // Là field mật độ cây tre/nứa trồng
                 EditText density_bamboo = _listEditText.get("density_bamboo");
                 try{
-                    if(Integer.parseInt(density_bamboo.getText().toString()) > 50){ // Nếu lớn hơn qui định
+                    if(Integer.parseInt(density_bamboo.getText().toString()) > 50000){ // Nếu lớn hơn qui định
                         density_bamboo.setError("Mật độ tre, nứa trồng không được quá 50000 cây/ha." );
                         onAlert("Mật độ tre, nứa trồng không được quá 50000 cây/ha.", R.color.alert_warning, false);
                         return false;

@@ -242,11 +242,11 @@ public class SlidingMenu extends FrameLayout {
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (dx > slop && _touchSide == LEFT) {
                     showMenu(true);
-                    return true;
+                    return isMenuShowing(); // the gesture is the menu's only when a menu opened
                 }
                 if (dx < -slop && (_touchSide == RIGHT || _touchModeAbove == TOUCHMODE_FULLSCREEN)) {
                     showSecondaryMenu(true);
-                    return true;
+                    return isMenuShowing();
                 }
                 break;
         }

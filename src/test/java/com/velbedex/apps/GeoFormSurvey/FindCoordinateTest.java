@@ -54,6 +54,11 @@ public class FindCoordinateTest {
         }
         assertTrue(((DialogFragment) activity.getFragmentManager().findFragmentByTag("FC_TAG_WAYPOINT")).getDialog().isShowing());
         assertEquals(4, SurveyData.onRecordMarkers(activity).size());
+
+        MainHost.onFix(HN_LAT, HN_LNG, 5); // with a fix the dialog opens at it: in DMS, OK as shown keeps the place
+        View here = onOpen("WGS 1984 LAT/LNG");
+        here.findViewById(R.id.radDMS).performClick();
+        enter(here);
     }
 
     // the float menu's new waypoint, typed by hand: the dialog with this system picked in its list

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,18 @@ public class Activity_WizardTest extends WizardTestBase {
         assertEquals(-1, out.getInt(Activity_Wizard.DATA_GID));
         assertEquals(LAT, out.getDouble(Activity_Wizard.DATA_LAT), 0);
         assertEquals(LNG, out.getDouble(Activity_Wizard.DATA_LNG), 0);
+    }
+
+    @Test
+    public void unratedFieldAndBambooDensityUnderItsLimitAreSaved() throws Exception {
+        JSONObject step = new JSONObject().put("TITLE", "Trồng tre").put("FIELDS", new JSONArray()
+                .put(ScreensTestBase.def("quality", "RatingView", 10, "{}", "")) // not rated yet
+                .put(ScreensTestBase.def("density_bamboo", "EditText", 11, "{NUMBER:true,REQUIRED:false,ERROR:''}", "")));
+        start(new JSONObject().put("START", "STEP_1").put("STEP_1", step).toString(), newConfig());
+        type("density_bamboo", "30000"); // trees/ha, the limit is 50000
+        JSONObject out = reviewAndFinish();
+        assertEquals("0", value(out, "STEP_1", 0));
+        assertEquals("30000", value(out, "STEP_1", 1));
     }
 
     @Test

@@ -73,6 +73,23 @@ public class FieldDialogsTest extends WizardTestBase {
     }
 
     @Test
+    public void emptyNumberFieldOpensItsPickerAndSavesZero() throws Exception {
+        JSONObject site = form("form_site.json").put("FORM_TYPE", "POINT_SITE");
+        put(site, "STEP_3", 7, ""); // poles_year_2 with no value yet
+        start(site.toString(), newConfig());
+        passStepOne();
+        type("owner_name", "Hà Văn Thành");
+        next();
+        field("poles_year_2").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AlertDialog numbers = (AlertDialog) ((DialogFragment) shown("NumberView")).getDialog();
+        assertEquals(0, find(numbers.getWindow().getDecorView(), NumberPicker.class).getValue());
+        tap(numbers.getButton(AlertDialog.BUTTON_NEGATIVE)); // left empty
+        type("species", "Luồng");
+        next();
+        assertEquals("0", value(reviewAndFinish(), "STEP_3", 7));
+    }
+
+    @Test
     public void clumpAreaDialogFillsClumpArea() throws Exception {
         startNew("form_site.json", "POINT_SITE", newConfig());
         passStepOne();

@@ -51,6 +51,18 @@ public class FilePickerTest extends ScreensTestBase {
         assertNull(shadowOf(nothing).getResultIntent());
     }
 
+    @Test
+    public void withoutATypeListsEveryFile() throws Exception {
+        String notes = write("notes.txt"), map = write("Download/son_la.mbtiles");
+        Activity_File files = Robolectric.buildActivity(Activity_File.class, new Intent(app, Activity_File.class)).setup().get();
+        waitFor(() -> ((ListView) files.findViewById(R.id.lvFiles)).getAdapter() != null);
+        assertEquals("File Manager", text(files.findViewById(R.id.txtTitle)));
+        ListView list = files.findViewById(R.id.lvFiles);
+        TreeSet<String> listed = new TreeSet<>();
+        for (int i = 0; i < list.getCount(); i++) listed.add(((Activity_File.ItemFile) list.getItemAtPosition(i)).getPath());
+        assertTrue(listed.toString(), listed.contains(notes) && listed.contains(map));
+    }
+
     /** As TileMap.onOpenFileMap / Activity_Main (GeoJSON) start it; the scan runs in the background. */
     Activity_File start(String type) throws InterruptedException {
         Intent intent = new Intent(app, Activity_File.class).putExtra("KEY_TITLE", "Mở bản đồ").putExtra("KEY_TYPE", type);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import com.velbedex.libs.FormWizard.Widget.GalleryView;
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends ScreensTestBase {
+    /** a photo kept online by the phone's photos app, whose provider has no file path column */
+    static final Uri CLOUD_PHOTO = Uri.parse("content://com.google.android.apps.photos.contentprovider/0/1/mediakey%3A1/ORIGINAL/NONE/1");
 
     @Test
     public void photosFromCameraAndPickerOneRemovedGoBackToTheirFields() throws Exception {
@@ -53,11 +58,24 @@ public class GalleryTest extends ScreensTestBase {
         assertEquals(2, list.getCount());
         String pickedPath = (String) list.getItemAtPosition(1);
         assertTrue(pickedPath, pickedPath.endsWith("DCIM/Camera/IMG_0001.jpg"));
+        tap(gallery.findViewById(R.id.btnPicker)); // a photo the picker's app keeps no file for: told, not listed
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(CLOUD_PHOTO));
+        idle();
+        assertTrue(dialogText().contains(wizard.getString(R.string.form_browser_photo_error)));
+        assertEquals(2, list.getCount());
 
         tap(list.getChildAt(0).findViewById(R.id.imgPhotoRemove)); // the captured one: confirm, delete
         tap(latestDialog().findViewById(R.id.chbConfirm));
         tap(latestDialog().findViewById(R.id.btnConfirm));
         assertFalse(new File(shot).exists());
+        assertEquals(1, list.getCount());
+        tap(gallery.findViewById(R.id.btnPicker)); // a picked one removed: off the list, the phone keeps it
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPhoto("IMG_0003.jpg"));
+        idle();
+        tap(list.getChildAt(1).findViewById(R.id.imgPhotoRemove));
+        tap(latestDialog().findViewById(R.id.chbConfirm));
+        tap(latestDialog().findViewById(R.id.btnConfirm));
+        assertTrue(new File(pickedPath.replace("0001", "0003")).exists());
         assertEquals(1, list.getCount());
         tap(gallery.findViewById(R.id.imgBack)); // the check mark saves
         assertEquals(Activity_Gallery.RESULT_CODE_PHOTOS, shadowOf(gallery).getResultCode());
@@ -68,10 +86,19 @@ public class GalleryTest extends ScreensTestBase {
         tap(picture.getBtnCapture());
         IntentForResult capture = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        String captured = media.file(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)); // the camera app writes there
+        String captured = Activity_Wizard._configPhotoPath; // the app's file provider hands the camera app that file
+        try (Cursor file = app.getContentResolver().query(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(new File(captured).getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
         assertEquals(tempDir, new File(captured).getParent() + "/");
         Files.write(Paths.get(captured), JPEG);
         shadowOf(wizard).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(captured, picture.getPathPhoto());
+        tap(picture.getBtnBrowser()); // no file for the picked photo: told, the photo kept
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(CLOUD_PHOTO));
+        idle();
+        assertTrue(dialogText().contains(wizard.getString(R.string.form_browser_photo_error)));
         assertEquals(captured, picture.getPathPhoto());
         tap(picture.getBtnBrowser());
         IntentForResult pick2 = shadowOf(wizard).getNextStartedActivityForResult();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -83,7 +82,7 @@ abstract class ScreensTestBase extends WizardTestBase {
         return new Intent().setData(media.add(photo.getPath()));
     }
 
-    /** The phone's MediaStore as the picker and a camera intent's file URI use it: a media URI per image file. */
+    /** The phone's MediaStore as the picker uses it: a media URI per image file. */
     public static class PhoneMediaStore extends ContentProvider {
         final List<String> files = new ArrayList<>();
 
@@ -94,13 +93,6 @@ abstract class ScreensTestBase extends WizardTestBase {
 
         String file(Uri uri) {
             return files.get((int) ContentUris.parseId(uri) - 1);
-        }
-
-        @Override
-        public Bundle call(String method, String path, Bundle extras) { // MediaStore.scanFile
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, add(path));
-            return out;
         }
 
         @Override

@@ -296,17 +296,20 @@ public class DatabaseUtils
 			if(searchingQuery.trim().length()>0)
 				mQuery="SELECT DISTINCT(ldlr_level_1) AS level_1 FROM "+tbl_ldlr+" WHERE "+searchingQuery;
 				
-			Cursor c=mDatabase.rawQuery(mQuery, null);
-			if(c.moveToFirst())
-			{
-				do
+			Cursor c=null;
+			try {
+				c=mDatabase.rawQuery(mQuery, null);
+				if(c.moveToFirst())
 				{
-					mLevels_1.add(c.getString(c.getColumnIndex("level_1")));										
-				}while(c.moveToNext());
+					do
+					{
+						mLevels_1.add(c.getString(c.getColumnIndex("level_1")));
+					}while(c.moveToNext());
+				}
+			} finally {
+				if(c!=null) c.close();
+				mDatabase.close();
 			}
-			
-			c.close();
-			mDatabase.close();
 		}
 		
 		if(mLevels_1.size()==0)		

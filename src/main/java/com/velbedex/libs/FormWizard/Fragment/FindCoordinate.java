@@ -541,10 +541,10 @@ public class FindCoordinate extends DialogFragment {
 
 				txtLatD.setText(String.valueOf((int)latConvert.getDegree()));
 				txtLatM.setText(String.valueOf((int)latConvert.getMinute()));
-				txtLatS.setText(String.valueOf((int)latConvert.getSecond()));
+				txtLatS.setText(String.valueOf(new MathUtils().onDround(latConvert.getSecond(), 4)));
 				txtLngD.setText(String.valueOf((int)lngConvert.getDegree()));
 				txtLngM.setText(String.valueOf((int)lngConvert.getMinute()));
-				txtLngS.setText(String.valueOf((int)lngConvert.getSecond()));
+				txtLngS.setText(String.valueOf(new MathUtils().onDround(lngConvert.getSecond(), 4)));
 
 				txtX.setText(String.valueOf(new MathUtils().onDround(latLngInit.latitude, 7)));
 				txtY.setText(String.valueOf(new MathUtils().onDround(latLngInit.longitude, 7)));

@@ -305,10 +305,10 @@ public class FragmentItemTree extends DialogFragment {
                         tongjouetu1 = Double.parseDouble(s.toString().trim());
                         txtTreeDiameter.setText(String.valueOf(mathUtils.onDround((tongjouetu1 / Math.PI), 1)));
                     }
-                    txtTreeDiameter.addTextChangedListener(textWatcherTreeDiameter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                txtTreeDiameter.addTextChangedListener(textWatcherTreeDiameter); // back on, even after a partial number
             }
 
         }
@@ -337,10 +337,10 @@ public class FragmentItemTree extends DialogFragment {
                         tongjouetu1 = Double.parseDouble(s.toString().trim());
                         txtTreePerimeter.setText(String.valueOf(mathUtils.onDround((tongjouetu1 * Math.PI), 1)));
                     }
-                    txtTreePerimeter.addTextChangedListener(textWatcherTreePerimeter);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                txtTreePerimeter.addTextChangedListener(textWatcherTreePerimeter); // back on, even after a partial number
             }
         }
     };

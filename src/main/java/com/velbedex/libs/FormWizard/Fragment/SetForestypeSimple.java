@@ -59,7 +59,7 @@ public class SetForestypeSimple extends DialogFragment {
         ldlrList.add(new LDLR("Tre luồng tự nhiên", "TLU"));
         ldlrList.add(new LDLR("Lồ ô tự nhiên", "LOO"));
         ldlrList.add(new LDLR("Hỗn giao I (gỗ tre nứa)", "HG1"));
-        ldlrList.add(new LDLR("Hỗn giao II (tre nứa gỗ)", "HG1"));
+        ldlrList.add(new LDLR("Hỗn giao II (tre nứa gỗ)", "HG2"));
         ldlrList.add(new LDLR("Rừng trồng gỗ", "RTG"));
         ldlrList.add(new LDLR("Rừng gỗ trồng ngập mặn", "RTM"));
         ldlrList.add(new LDLR("Đã trồng rừng chưa thành rừng", "DTR"));

@@ -165,6 +165,7 @@ public class ObjectProjection {
             pro.setF_region(jo_saveProjection.getString(F_REGION ));
             pro.setF_meridian(jo_saveProjection.getDouble(F_MERIDIAN));
             pro.setF_k(jo_saveProjection.getDouble(F_K));
+            pro.setF_description(jo_saveProjection.optString(F_DESCRIPTION));
             pro.setF_type(jo_saveProjection.getInt(F_TYPE));
         } catch (JSONException el) {
             pro = new ObjectProjection(3, "VN-2000 : Zone 48", "Vietnam integration 6° nation", 105.0, 0.9996, "Hệ VN-2000 múi 6 độ", 1);

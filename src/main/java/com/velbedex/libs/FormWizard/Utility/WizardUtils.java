@@ -475,7 +475,7 @@ public class WizardUtils{
         ratingBar.setMax(5);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        ratingBar.setRating(Integer.parseInt(value));
+        ratingBar.setRating(value.matches("\\d+") ? Integer.parseInt(value) : 0); // no rating yet: no star
         linearLayout.addView(ratingBar);
 
         linearLayoutParent.addView(linearLayout);

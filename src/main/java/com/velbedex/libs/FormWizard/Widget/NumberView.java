@@ -30,7 +30,7 @@ public class NumberView  extends EditText {
         np.setMaxValue(getMax());
         np.setTitle(getTitle());
         np.setTwoDigitsValues(true);
-        np.setValue(Integer.parseInt(getText().toString()));
+        np.setValue(getText().toString().matches("-?\\d+") ? Integer.parseInt(getText().toString()) : getMin()); // empty: start at the minimum
         np.setOnNumberSetListener(new NumberPicker.OnNumberSetListener() {
             @Override
             public void onNumberSet(Integer selectNumber, View v) {

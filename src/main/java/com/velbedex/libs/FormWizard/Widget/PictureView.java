@@ -3,7 +3,6 @@ package com.velbedex.libs.FormWizard.Widget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
@@ -13,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -223,7 +223,7 @@ public class PictureView extends LinearLayout {
                 Activity_Wizard._configPhotoPath = file.getAbsolutePath();
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".MyFileProvider", file));
                 getActivity().startActivityForResult(intent, codeTag + CODE_CAPTURE);
             }
         }
@@ -239,7 +239,7 @@ public class PictureView extends LinearLayout {
             Activity_Wizard._configPhotoPath = file.getAbsolutePath();
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".MyFileProvider", file));
             getActivity().startActivityForResult(intent, codeTag + CODE_CAPTURE);
         }
     };

@@ -12,6 +12,8 @@ public class SimplifyLine {
      * Khoảng cách từ điểm đến đường thẳng nối nhau.
      */
     public double findPerpendicularDistance(Point pt, Line line) {
+        if (line.x2 == line.x1) // vertical chord, or both ends at one place
+            return line.y2 == line.y1 ? Math.hypot(pt.x - line.x1, pt.y - line.y1) : Math.abs(pt.x - line.x1);
         double slope = (line.y2 - line.y1) / (line.x2 - line.x1);
         double intercept = line.y1 - (line.x1 * slope);
         double distance = Math.abs((slope * pt.x) - pt.y + intercept) / Math.sqrt(Math.pow(slope, 2) + 1);
@@ -27,18 +29,18 @@ public class SimplifyLine {
         int index = 0;
         double dmax = 0.0;
         outList.add(pointList.get(0));
-        for(int i = 2; i < pointList.size()-1; i++){
-            double d = findPerpendicularDistance(pointList.get(i), new Line(pointList.get(1), pointList.get(pointList.size()-1)));
+        for(int i = 1; i < pointList.size()-1; i++){
+            double d = findPerpendicularDistance(pointList.get(i), new Line(pointList.get(0), pointList.get(pointList.size()-1)));
             if(d > dmax) {
                 index = i;
                 dmax = d;
             }
         }
-        if(dmax >= epsilon){
-            List<Point> recResults1 = douglasPeucker(pointList.subList(1, index), epsilon);
+        if(dmax > epsilon){ // both halves hold the split point and their ends; the ends of the whole are added here
+            List<Point> recResults1 = douglasPeucker(pointList.subList(0, index + 1), epsilon);
             List<Point> recResults2 = douglasPeucker(pointList.subList(index, pointList.size()), epsilon);
-            outList.addAll(recResults1);
-            outList.addAll(recResults2);
+            outList.addAll(recResults1.subList(1, recResults1.size()));
+            outList.addAll(recResults2.subList(1, recResults2.size() - 1));
         }
         outList.add(pointList.get(pointList.size()-1));
         return outList;

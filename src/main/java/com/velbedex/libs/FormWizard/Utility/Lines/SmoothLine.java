@@ -34,13 +34,13 @@ public class SmoothLine {
     }
 
     public Point smoothPoint(List<Point> listPoints) {
-        int xSum = 0, ySum = 0;
+        double xSum = 0, ySum = 0;
         for (Point point : listPoints) {
             xSum += point.x;
             ySum += point.y;
         }
-        int xAvg = xSum / listPoints.size();
-        int yAvg = ySum / listPoints.size();
+        double xAvg = xSum / listPoints.size();
+        double yAvg = ySum / listPoints.size();
         Point avgPoint = new Point(xAvg, yAvg);
 
         Point middlePoint = listPoints.get(listPoints.size() / 2);
