@@ -100,6 +100,22 @@ public class ExportTest {
         shadowOf(pm).addIntentFilterForActivity(activity, filter);
     }
 
+    // the export screen, its list of records loaded
+    private static Activity onOpenExport() {
+        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
+        StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
+        waitFor(() -> list.getAdapter() != null);
+        return export;
+    }
+
+    // Start, confirmed: the export runs until its closing message shows
+    private static void onExport(Activity export, String message) {
+        export.findViewById(R.id.btnExportStart).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.msd_description)).getText().toString().startsWith(message));
+    }
+
     @Test
     public void aFailedExportIsToldInADialogTheUserCanClose() throws Exception {
         AppHost.saveAccount(SurveyData.ACCOUNT);
@@ -108,13 +124,8 @@ public class ExportTest {
                 onForm("form_site.json", FormType.POINT_SITE, new LatLng(21.03, 105.41), null), 0);
         // the export folder cannot be made: a file stands where its parent should be
         Global.pathDirExport = onPhoto("EXPORT").getPath() + "/EXPORT/";
-        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
-        StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
-        waitFor(() -> list.getAdapter() != null);
-        export.findViewById(R.id.btnExportStart).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.msd_description)).getText().toString().startsWith("Failed to export data"));
+        Activity export = onOpenExport();
+        onExport(export, "Failed to export data");
         MaterialDialog failed = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, failed.getActionButton(DialogAction.POSITIVE).getVisibility());
         failed.getActionButton(DialogAction.POSITIVE).performClick();
@@ -136,9 +147,8 @@ public class ExportTest {
         ObjectPolyline polyline = onSave(new ObjectPolyline(), DatabaseUtils.tbl_polyline, "Tuyến thay đổi",
                 onForm("form_change.json", FormType.POLYLINE_CHANGE, new LatLng(21.10, 105.405), area.subList(0, 2)), 0);
 
-        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
+        Activity export = onOpenExport();
         StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
-        waitFor(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         // every record, synced or not; the user leaves the OTC plot out
         TextView count = export.findViewById(R.id.txtSyncItemCount);
@@ -147,10 +157,7 @@ public class ExportTest {
                 .findViewById(R.id.chbSyncItem).performClick();
         assertEquals("3", count.getText().toString());
 
-        export.findViewById(R.id.btnExportStart).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.msd_description)).getText().toString().startsWith("Data exported successfully"));
+        onExport(export, "Data exported successfully");
 
         String[] exported = new File(Global.pathDirExport).list();
         assertEquals(1, exported.length);
@@ -211,13 +218,8 @@ public class ExportTest {
         ObjectPolygon polygon = onSave(new ObjectPolygon(), DatabaseUtils.tbl_polygon, "Vùng thay đổi",
                 onForm("form_change.json", FormType.POLYGON_CHANGE, new LatLng(21.105, 105.405), null), 0);
 
-        Activity export = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), Activity_Export.class)).get();
-        StickyListHeadersListView list = export.findViewById(R.id.lvExportItem);
-        waitFor(() -> list.getAdapter() != null);
-        export.findViewById(R.id.btnExportStart).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.msd_description)).getText().toString().startsWith("Data exported successfully"));
+        Activity export = onOpenExport();
+        onExport(export, "Data exported successfully");
 
         File zip = new File(Global.pathDirExport, new File(Global.pathDirExport).list()[0]);
         JSONObject feature = onFeatures(onUnzip(Files.readAllBytes(zip.toPath())), "tbl_polygons.geojson").getJSONObject(0);
