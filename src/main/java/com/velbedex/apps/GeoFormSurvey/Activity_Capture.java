@@ -50,7 +50,7 @@ public class Activity_Capture extends Activity {
 
     //camera
     String _trackPhotoPathTemp = "";
-    int REQUEST_CODE_TRACK_PHOTO = 1325;
+    final int REQUEST_CODE_TRACK_PHOTO = 1325;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class Activity_Capture extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1325://camera
+                case REQUEST_CODE_TRACK_PHOTO://camera
                     //check the file was created
                     File _file = new File(_trackPhotoPathTemp);
                     if (_file.exists()){

@@ -183,8 +183,8 @@ public class Activity_Download extends Activity
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         asyncHttpClient = new AsyncHttpClient();
 
-        host = PreferencesManager.getString("PRE_KEY_SERVER_DOMAIN", "192.168.1.189");
-        port = PreferencesManager.getString("PRE_KEY_SERVER_PORT", "2206");
+        host = PreferencesManager.getString("PRE_KEY_SERVER_DOMAIN", Global.domain_default);
+        port = PreferencesManager.getString("PRE_KEY_SERVER_PORT", Global.port_default);
         url = "http://" + host + ":" + port;
 
         onGetContent(url + "/maps/");

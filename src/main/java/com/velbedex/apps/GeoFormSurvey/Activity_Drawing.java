@@ -31,6 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Circle;
 import com.androidmapsextensions.CircleOptions;
+import com.androidmapsextensions.ClusterGroup;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
@@ -497,8 +498,8 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
     private void onMarkerDefaultCreate(){
         if (_googleMap != null) {
             IconGenerator gen = new IconGenerator(this, IconGenerator.LAYOUT_VN);
-            _googleMap.addMarker(new MarkerOptions().position(new LatLng(16.3412256, 112.0605468)).title("Quần Đảo Hoàng Sa\n(Đà Nẵng - Việt Nam)").anchor(0.5f, 0.5f).draggable(false).clusterGroup(-1).icon(BitmapDescriptorFactory.fromBitmap(gen.makeIcon("Hoàng Sa\nViệt Nam"))).data("VN"));
-            _googleMap.addMarker(new MarkerOptions().position(new LatLng(9.6873985, 115.0048828)).title("Quần Đảo Trường Sa\n(Khánh Hòa - Việt Nam)").anchor(0.5f, 0.5f).draggable(false).clusterGroup(-1).icon(BitmapDescriptorFactory.fromBitmap(gen.makeIcon("Trường Sa\nViệt Nam"))).data("VN"));
+            _googleMap.addMarker(new MarkerOptions().position(new LatLng(16.3412256, 112.0605468)).title("Quần Đảo Hoàng Sa\n(Đà Nẵng - Việt Nam)").anchor(0.5f, 0.5f).draggable(false).clusterGroup(ClusterGroup.NOT_CLUSTERED).icon(BitmapDescriptorFactory.fromBitmap(gen.makeIcon("Hoàng Sa\nViệt Nam"))).data("VN"));
+            _googleMap.addMarker(new MarkerOptions().position(new LatLng(9.6873985, 115.0048828)).title("Quần Đảo Trường Sa\n(Khánh Hòa - Việt Nam)").anchor(0.5f, 0.5f).draggable(false).clusterGroup(ClusterGroup.NOT_CLUSTERED).icon(BitmapDescriptorFactory.fromBitmap(gen.makeIcon("Trường Sa\nViệt Nam"))).data("VN"));
         }
     }
 

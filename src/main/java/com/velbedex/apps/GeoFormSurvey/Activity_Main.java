@@ -384,7 +384,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
     public void onMapReady(GoogleMap googleMap) {
         _googleMap = googleMap;
         onInitAppIcon();
-        _googleMap.setMapType(4);
+        _googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         _googleMap.setMyLocationEnabled(true);
         _googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         _googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -452,7 +452,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         _global.onSound(this, R.raw.sound_drag);
         _global.onVibrate(this, 100);
         if (marker.getData() instanceof ObjectWaypoint) {
-            marker.setClusterGroup(-1);
+            marker.setClusterGroup(ClusterGroup.NOT_CLUSTERED);
             ObjectWaypoint _mData = (ObjectWaypoint) marker.getData();
 
             if (_markerTemp != null) _markerTemp.remove();
@@ -501,7 +501,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
     public void onMarkerDragEnd(Marker marker) {
         _global.onSound(this, R.raw.sound_pop);
         if (marker.getData() instanceof ObjectWaypoint) { /// DRAG DROP MARKER WAYPOINT
-            marker.setClusterGroup(0);
+            marker.setClusterGroup(ClusterGroup.DEFAULT);
             onWaypointDragDrop(marker);
             if (_markerTemp != null) {
                 _markerTemp.remove();
@@ -587,7 +587,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
          * ----------------------------------------------------------------------------------------*/
         _slidingMenu = new SlidingMenu(this);
         _slidingMenu.setMode(2);
-        _slidingMenu.setTouchModeAbove(2);
+        _slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         _slidingMenu.setShadowWidth(getResources().getDimensionPixelSize(R.dimen.sliding_shadow));
         _slidingMenu.setBehindOffset(getResources().getDimensionPixelSize(R.dimen.sliding_padding));
         _slidingMenu.setFadeDegree(0.5f);
@@ -1421,9 +1421,9 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         _satelliteChart.setNoDataText(getResources().getString(R.string.satellite_nodata_title));
         _satelliteChart.setNoDataTextDescription(getResources().getString(R.string.satellite_nodata_description));
         // Paint 7 draws the chart's info (no data) text
-        _satelliteChart.getPaint(7).setTextSize(getResources().getDimensionPixelSize(R.dimen.satellite_chart_text_size));
-        _satelliteChart.getPaint(7).setTypeface(Global.typefaceApp);
-        _satelliteChart.getPaint(7).setColor(ContextCompat.getColor(this, R.color.white));
+        _satelliteChart.getPaint(BarChart.PAINT_INFO).setTextSize(getResources().getDimensionPixelSize(R.dimen.satellite_chart_text_size));
+        _satelliteChart.getPaint(BarChart.PAINT_INFO).setTypeface(Global.typefaceApp);
+        _satelliteChart.getPaint(BarChart.PAINT_INFO).setColor(ContextCompat.getColor(this, R.color.white));
 
         /**
          * Force invalidate with empty chart
@@ -1523,7 +1523,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 Intent intentOpenFile = new Intent(this, Activity_File.class);
                 intentOpenFile.putExtra("KEY_TITLE", "Mở tệp dữ liệu (*.geojson)");
                 intentOpenFile.putExtra("KEY_TYPE", "geojson");
-                startActivityForResult(intentOpenFile, 1111);
+                startActivityForResult(intentOpenFile, Activity_File.REQUEST_CODE_INPUT);
                 break;
             default:
                 break;
@@ -1542,7 +1542,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     .title("Quần Đảo Hoàng Sa\n(Đà Nẵng - Việt Nam)")
                     .anchor(0.5f, 0.5f)
                     .draggable(false)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon("Hoàng Sa\nViệt Nam")))
                     .data("VN"));
 
@@ -1554,7 +1554,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     .title("Quần Đảo Trường Sa\n(Khánh Hòa - Việt Nam)")
                     .anchor(0.5f, 0.5f)
                     .draggable(false)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon("Trường Sa\nViệt Nam")))
                     .data("VN"));
         }
@@ -2733,7 +2733,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         Global.fontManagerApp.markAsIconContainer(v, Global.typefaceApp);
 
         new MaterialStyledDialog(this)
-                .setIcon(Integer.valueOf(R.drawable.ic_geosurvey))
+                .setIcon(R.drawable.ic_geosurvey)
                 .setHeaderColor(R.color.alert_warning)
                 .setCancelable(true).withDialogAnimation(true, Duration.FAST)
                 .withDivider(true).setTitle(getResources().getString(R.string.app_alert))
@@ -2765,7 +2765,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         objectWaypoint.setLat(latLng.latitude);
                         objectWaypoint.setLng(latLng.longitude);
                         objectWaypoint.setGid(-1);
-                        objectWaypoint.setSync(0);
+                        objectWaypoint.setSync(ObjectSurvey.FLAG_NOT_SYNC);
 
                         if (Global.databaseUtils.onInsertObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase)
                                 , objectWaypoint, DatabaseUtils.tbl_waypoint)) {
@@ -2780,7 +2780,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 Marker marker = _googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .data(objectWaypoint)
-                                        .draggable(true).clusterGroup(0)
+                                        .draggable(true).clusterGroup(ClusterGroup.DEFAULT)
                                         .icon(_icMarkerWaypoint).title(objectWaypoint.getName())
                                         .visible(true));
 
@@ -2819,21 +2819,21 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                         if (menuItem.getItemId() == 0) {
 
-                            if (objWp.getSync() == 1) {
+                            if (objWp.getSync() == ObjectSurvey.FLAG_SYNCED) {
 
                                 onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
                             }
 
                         } else  if (menuItem.getItemId() == 1) {
 
-                            if(objWp.getSync() == 1){
+                            if(objWp.getSync() == ObjectSurvey.FLAG_SYNCED){
 
                                 onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
 
-                            } else if (objWp.getSync() == 0){
+                            } else if (objWp.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
 
                                 new MaterialStyledDialog(Activity_Main.this)
-                                        .setIcon(Integer.valueOf(R.drawable.ic_geosurvey))
+                                        .setIcon(R.drawable.ic_geosurvey)
                                         .setHeaderColor(R.color.alert_warning)
                                         .setCancelable(true)
                                         .withDialogAnimation(true, Duration.FAST)
@@ -2853,7 +2853,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                                                 dialog.dismiss();
 
-                                                objWp.setSync(-1);
+                                                objWp.setSync(ObjectSurvey.FLAG_OFF_SYNC);
 
                                                 if(Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase)
                                                         , objWp, DatabaseUtils.tbl_waypoint)){
@@ -2865,7 +2865,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                                     onMessage(getString(R.string.msg_sync_off), AppMsg.STYLE_PRIMARY_MEDIUM);
                                                 } else {
 
-                                                    objWp.setSync(0);
+                                                    objWp.setSync(ObjectSurvey.FLAG_NOT_SYNC);
 
                                                     mWaypoint.setData(objWp);
 
@@ -2880,7 +2880,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             } else {
 
                                 new MaterialStyledDialog(Activity_Main.this)
-                                        .setIcon(Integer.valueOf(R.drawable.ic_geosurvey))
+                                        .setIcon(R.drawable.ic_geosurvey)
                                         .setHeaderColor(R.color.alert_warning)
                                         .setCancelable(true)
                                         .withDialogAnimation(true, Duration.FAST)
@@ -2900,7 +2900,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                                                 dialog.dismiss();
 
-                                                objWp.setSync(0);
+                                                objWp.setSync(ObjectSurvey.FLAG_NOT_SYNC);
 
                                                 if(Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase)
                                                         , objWp, DatabaseUtils.tbl_waypoint)){
@@ -2912,7 +2912,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                                     onMessage(getString(R.string.msg_sync_on), AppMsg.STYLE_PRIMARY_MEDIUM);
                                                 } else {
 
-                                                    objWp.setSync(-1);
+                                                    objWp.setSync(ObjectSurvey.FLAG_OFF_SYNC);
 
                                                     mWaypoint.setData(objWp);
 
@@ -2927,7 +2927,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                         } else if (menuItem.getItemId() == 2) {
 
-                            if(objWp.getSync() == 1){
+                            if(objWp.getSync() == ObjectSurvey.FLAG_SYNCED){
 
                                 onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
 
@@ -2973,7 +2973,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             Global.fontManagerApp.markAsIconContainer(vName, Global.typefaceApp);
 
                             new MaterialStyledDialog(Activity_Main.this)
-                                    .setIcon(Integer.valueOf(R.drawable.ic_geosurvey))
+                                    .setIcon(R.drawable.ic_geosurvey)
                                     .setHeaderColor(R.color.alert_warning)
                                     .setCancelable(true).withDialogAnimation(true, Duration.FAST)
                                     .withDivider(true).setTitle(getResources().getString(R.string.app_alert))
@@ -3035,7 +3035,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
                             final MaterialStyledDialog dialog =
                                     new MaterialStyledDialog(Activity_Main.this)
-                                            .setIcon(Integer.valueOf(R.drawable.ic_geosurvey))
+                                            .setIcon(R.drawable.ic_geosurvey)
                                             .setHeaderColor(R.color.alert_warning)
                                             .setCancelable(true).withDialogAnimation(true, Duration.FAST)
                                             .withDivider(true).setTitle(getResources().getString(R.string.app_confirm))
@@ -3102,7 +3102,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
             if (i == 0) {
 
-                if (objWp.getSync() == 1) {
+                if (objWp.getSync() == ObjectSurvey.FLAG_SYNCED) {
 
                     icon = icEditOff;
 
@@ -3113,10 +3113,10 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
             } else if (i == 1) {
 
-                if(objWp.getSync() == 1){
+                if(objWp.getSync() == ObjectSurvey.FLAG_SYNCED){
                     icon = icSynced;
                     arr[i] = getString(R.string.synced);
-                } else if(objWp.getSync() == 0){
+                } else if(objWp.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                     icon = icSyncOff;
                     arr[i] = getResources().getString(R.string.menu_off) + " " + arr[i];
                 } else {
@@ -3126,7 +3126,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
             } else if (i == 2) {
 
-                if (objWp.getSync() == 1) {
+                if (objWp.getSync() == ObjectSurvey.FLAG_SYNCED) {
 
                     icon = icRelocationOff;
 
@@ -3456,15 +3456,15 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             _bottomSheetLayout.dismissSheet();
 
                         if (item.getItemId() == 0) {
-                            if (objPolyline.getSync() == 1) {
+                            if (objPolyline.getSync() == ObjectSurvey.FLAG_SYNCED) {
                                 onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
                                 return true;
                             }
                             onPolylineWizardEdit(objPolyline);
                         } else if (item.getItemId() == 1) {
-                            if (objPolyline.getSync() == 1) {
+                            if (objPolyline.getSync() == ObjectSurvey.FLAG_SYNCED) {
                                 onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
-                            } else if (objPolyline.getSync() == 0) {
+                            } else if (objPolyline.getSync() == ObjectSurvey.FLAG_NOT_SYNC) {
                                 new MaterialStyledDialog(Activity_Main.this)
                                         .setIcon(R.drawable.ic_geosurvey)
                                         .setHeaderColor(R.color.alert_warning)
@@ -3485,14 +3485,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         dialog.dismiss();
-                                                        objPolyline.setSync(-1);
+                                                        objPolyline.setSync(ObjectSurvey.FLAG_OFF_SYNC);
                                                         if (Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),
                                                                 objPolyline,
                                                                 DatabaseUtils.tbl_polyline)) {
                                                             marker.setData(objPolyline);
                                                             onZoomMarker(marker);
                                                         } else {
-                                                            objPolyline.setSync(0);
+                                                            objPolyline.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                                                             marker.setData(objPolyline);
                                                         }
                                                     }
@@ -3519,14 +3519,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                                     @Override
                                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         dialog.dismiss();
-                                                        objPolyline.setSync(0);
+                                                        objPolyline.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                                                         if (Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),
                                                                 objPolyline,
                                                                 DatabaseUtils.tbl_polyline)) {
                                                             marker.setData(objPolyline);
                                                             onZoomMarker(marker);
                                                         } else {
-                                                            objPolyline.setSync(-1);
+                                                            objPolyline.setSync(ObjectSurvey.FLAG_OFF_SYNC);
                                                             marker.setData(objPolyline);
                                                         }
                                                     }
@@ -3672,12 +3672,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         for (int i = 0; i < items.length; i++) {
             IconDrawable icon = icDots;
             if (i == 0) {
-                icon = objPolyline.getSync() == 1 ? icEditOff : icEditOn;
+                icon = objPolyline.getSync() == ObjectSurvey.FLAG_SYNCED ? icEditOff : icEditOn;
             } else if (i == 1) {
-                if (objPolyline.getSync() == 1) {
+                if (objPolyline.getSync() == ObjectSurvey.FLAG_SYNCED) {
                     icon = icSynced;
                     items[i] = getString(R.string.synced);
-                } else if (objPolyline.getSync() == 0) {
+                } else if (objPolyline.getSync() == ObjectSurvey.FLAG_NOT_SYNC) {
                     icon = icSyncOff;
                     String capAllSub = getResources().getString(R.string.menu_off) + " " + items[i];
                     items[i] = capAllSub;
@@ -4004,17 +4004,17 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 					_bottomSheetLayout.dismissSheet();
 				}
 				if (item.getItemId() == 0) {
-					if (objPoint.getSync() == 1) {
+					if (objPoint.getSync() == ObjectSurvey.FLAG_SYNCED) {
 						onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
 					} else {
 						onPointWizardEdit(objPoint);
 					}
 
 				} else if (item.getItemId() == 1) {
-					if (objPoint.getSync() == 1) {
+					if (objPoint.getSync() == ObjectSurvey.FLAG_SYNCED) {
 						onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
 					} else {
-						if (objPoint.getSync() == 0) {
+						if (objPoint.getSync() == ObjectSurvey.FLAG_NOT_SYNC) {
 							new MaterialStyledDialog(Activity_Main.this)
 									.setIcon(R.drawable.ic_geosurvey)
 									.setHeaderColor(R.color.alert_warning)
@@ -4033,9 +4033,9 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 										@Override
 										public void onClick(MaterialDialog dialog, DialogAction which) {
 											dialog.dismiss();
-											objPoint.setSync(-1);
+											objPoint.setSync(ObjectSurvey.FLAG_OFF_SYNC);
 											if (!Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), objPoint, DatabaseUtils.tbl_point)) {
-												objPoint.setSync(0);
+												objPoint.setSync(ObjectSurvey.FLAG_NOT_SYNC);
 												mPoint.setData(objPoint);
 												onAlert(getString(R.string.msg_sync_off_error), R.color.alert_danger, false);
 											} else {
@@ -4066,9 +4066,9 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 										@Override
 										public void onClick(MaterialDialog dialog, DialogAction which) {
 											dialog.dismiss();
-											objPoint.setSync(0);
+											objPoint.setSync(ObjectSurvey.FLAG_NOT_SYNC);
 											if (!Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), objPoint, DatabaseUtils.tbl_point)) {
-												objPoint.setSync(-1);
+												objPoint.setSync(ObjectSurvey.FLAG_OFF_SYNC);
 												mPoint.setData(objPoint);
 												onAlert(getString(R.string.msg_sync_on_error), R.color.alert_danger, false);
 											} else {
@@ -4194,12 +4194,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 		for (int i = 0; i < menuList.length; i++) {
 			IconDrawable iconDrawable = icDots;
 			if (i == 0) {
-				iconDrawable = (objPoint.getSync() == 1 ? icEditOff : icEditOn);
+				iconDrawable = (objPoint.getSync() == ObjectSurvey.FLAG_SYNCED ? icEditOff : icEditOn);
 			} else if (i == 1) {
-				if (objPoint.getSync() == 1) {
+				if (objPoint.getSync() == ObjectSurvey.FLAG_SYNCED) {
 					iconDrawable = icSynced;
 					menuList[i] = getString(R.string.synced);
-				} else if (objPoint.getSync() == 0) {
+				} else if (objPoint.getSync() == ObjectSurvey.FLAG_NOT_SYNC) {
 					iconDrawable = icSyncOff;
 					menuList[i] = getResources().getString(R.string.menu_off) + " " + menuList[i];
 				} else {
@@ -4356,15 +4356,15 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     _bottomSheetLayout.dismissSheet();
                 }
                 if (menuItem.getItemId() == 0){
-                    if (objPolygon.getSync() == 1){
+                    if (objPolygon.getSync() == ObjectSurvey.FLAG_SYNCED){
                         onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
                     } else {
                         onPolygonWizardEdit(objPolygon);
                     }
                 } else if (menuItem.getItemId() == 1){
-                    if (objPolygon.getSync() == 1){
+                    if (objPolygon.getSync() == ObjectSurvey.FLAG_SYNCED){
                         onAlert(getString(R.string.msg_can_not_edit_after_synced), R.color.alert_primary, false);
-                    } else if (objPolygon.getSync() == 0){
+                    } else if (objPolygon.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                         new MaterialStyledDialog(Activity_Main.this)
                                 .setIcon(R.drawable.ic_geosurvey)
                                 .setHeaderColor(R.color.alert_warning)
@@ -4384,12 +4384,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
 
-                                        objPolygon.setSync(-1);
+                                        objPolygon.setSync(ObjectSurvey.FLAG_OFF_SYNC);
                                         if (Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), objPolygon, DatabaseUtils.tbl_polygon)) {
                                             mPolygon.setData(objPolygon);
                                             onZoomMarker(mPolygon);
                                         } else {
-                                            objPolygon.setSync(0);
+                                            objPolygon.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                                             mPolygon.setData(objPolygon);
                                         }
                                     }
@@ -4415,12 +4415,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         dialog.dismiss();
 
-                                        objPolygon.setSync(0);
+                                        objPolygon.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                                         if (Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), objPolygon, DatabaseUtils.tbl_polygon)) {
                                             mPolygon.setData(objPolygon);
                                             onZoomMarker(mPolygon);
                                         } else {
-                                            objPolygon.setSync(-1);
+                                            objPolygon.setSync(ObjectSurvey.FLAG_OFF_SYNC);
                                             mPolygon.setData(objPolygon);
                                         }
                                     }
@@ -4452,7 +4452,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             vertex.setTitle(objPolygon.getName() + " (" + (v + 1) + ")");
                             vertex.setLat(polyPoints.get(v).latitude);
                             vertex.setLng(polyPoints.get(v).longitude);
-                            _googleMap.addMarker(new MarkerOptions().position(polyPoints.get(v)).data(vertex).anchor(0.5f, 0.5f).clusterGroup(-1)
+                            _googleMap.addMarker(new MarkerOptions().position(polyPoints.get(v)).data(vertex).anchor(0.5f, 0.5f).clusterGroup(ClusterGroup.NOT_CLUSTERED)
                                     .icon(v == 0 ? _icVertexPolygonStart : v == polyPoints.size() - 1 ? _icVertexPolygonEnd : _icVertexPolygon));
                         }
                         onZoomBound(polyPoints);
@@ -4597,12 +4597,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         for (int i = 0; i < menuPolygon.length; i++){
             IconDrawable iconDraw = icDots;
             if (i == 0){
-                iconDraw = (objPolygon.getSync() == 1) ? icEditOff : icEditOn;
+                iconDraw = (objPolygon.getSync() == ObjectSurvey.FLAG_SYNCED) ? icEditOff : icEditOn;
             } else if (i == 1){
-                if (objPolygon.getSync() == 1){
+                if (objPolygon.getSync() == ObjectSurvey.FLAG_SYNCED){
                     iconDraw = icSynced;
                     menuPolygon[i] = getString(R.string.synced);
-                } else if (objPolygon.getSync() == 0){
+                } else if (objPolygon.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                     iconDraw = icSyncOff;
                     menuPolygon[i] = getResources().getString(R.string.menu_off) + " " + menuPolygon[i];
                 } else {
@@ -4763,7 +4763,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         polygon_object.setLat(fLat);
                         polygon_object.setLng(fLng);
                         polygon_object.setJson(fJson.toString());
-                        polygon_object.setSync(0);
+                        polygon_object.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                         // Cập nhật
                         onPolygonMarkerSave(polygon_object);
                     } else if (fJson.getString("FORM_TYPE").equals(FormType.POLYLINE_CHANGE)) {
@@ -4775,7 +4775,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         polyline_object.setLat(fLat);
                         polyline_object.setLng(fLng);
                         polyline_object.setJson(fJson.toString());
-                        polyline_object.setSync(0);
+                        polyline_object.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                         // Cập nhật
                         onPolylineMarkerSave(polyline_object);
                     } else if (fJson.getString("FORM_TYPE").equals(FormType.POINT_CHANGE)) {
@@ -4787,7 +4787,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         point_object.setLat(fLat);
                         point_object.setLng(fLng);
                         point_object.setJson(fJson.toString());
-                        point_object.setSync(0);
+                        point_object.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                         // Cập nhật
                         onPointMarkerSave(point_object);
                     } else if (fJson.getString("FORM_TYPE").equals(FormType.POINT_SITE)) {
@@ -4799,7 +4799,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         point_object.setLat(fLat);
                         point_object.setLng(fLng);
                         point_object.setJson(fJson.toString());
-                        point_object.setSync(0);
+                        point_object.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                         // Cập nhật
                         onPointMarkerSave(point_object);
                     } else if (fJson.getString("FORM_TYPE").equals(FormType.POINT_OTC)) {
@@ -4811,7 +4811,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         point_object.setLat(fLat);
                         point_object.setLng(fLng);
                         point_object.setJson(fJson.toString());
-                        point_object.setSync(0);
+                        point_object.setSync(ObjectSurvey.FLAG_NOT_SYNC);
                         // Cập nhật
                         onPointMarkerSave(point_object);
                     }
@@ -4822,7 +4822,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         }
 
         // Load the selected GeoJSON files
-        if (requestCode == 1111 && resultCode == 2222 && data != null) {
+        if (requestCode == Activity_File.REQUEST_CODE_INPUT && resultCode == Activity_File.REQUEST_CODE_OUTPUT && data != null) {
             ArrayList<String> outputs = data.getStringArrayListExtra("KEY_OUTPUT");
             new LoadGeoJSON(_googleMap, outputs).execute();
         }
@@ -5095,7 +5095,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .position(new LatLng(point.getPosition().getLatitude(), point.getPosition().getLongitude()))
                                 .draggable(false)
                                 .visible(true)
-                                .clusterGroup(0)
+                                .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerWaypoint)
                                 .data(point)
                         );
@@ -5176,13 +5176,13 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     @Override
                     public void run() {
                         boolean isDraggable;
-                        isDraggable = wp.getSync() != 1;
+                        isDraggable = wp.getSync() != ObjectSurvey.FLAG_SYNCED;
 
                         _googleMap.addMarker(new MarkerOptions()
                                 .position(wp.toLatLng())
                                 .draggable(isDraggable)
                                 .visible(true)
-                                .clusterGroup(0)
+                                .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerWaypoint)
                                 .title(wp.getName())
                                 .data(wp)
@@ -5200,7 +5200,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .position(wp.toLatLng())
                                 .draggable(false)
                                 .visible(true)
-                                .clusterGroup(0)
+                                .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPoint)
                                 .title(wp.getName())
                                 .data(wp)
@@ -5218,7 +5218,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .position(wp.toLatLng())
                                 .draggable(false)
                                 .visible(true)
-                                .clusterGroup(0)
+                                .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPolygon)
                                 .title(wp.getName())
                                 .data(wp)
@@ -5236,7 +5236,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .position(wp.toLatLng())
                                 .draggable(false)
                                 .visible(true)
-                                .clusterGroup(0)
+                                .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPolyline)
                                 .title(wp.getName())
                                 .data(wp)

@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Circle;
 import com.androidmapsextensions.CircleOptions;
+import com.androidmapsextensions.ClusterGroup;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
@@ -107,7 +108,8 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
     String TRACK_SEGMENT = "TRACK_SEGMENT";
     Circle _locationCircle;
     Marker _navigationMarker;
-    int _locationCircleRadius, REQUEST_CODE_TRACK_PHOTO = 25251325;
+    int _locationCircleRadius;
+    final int REQUEST_CODE_TRACK_PHOTO = 25251325;
     boolean _mapInitialised;
     GeoLocationManager _geoLocationManager;
     GoogleMap _googleMap;
@@ -510,7 +512,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                     .title("Quần Đảo Hoàng Sa\n(Đà Nẵng - Việt Nam)")
                     .anchor(0.5f, 0.5f)
                     .draggable(false)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromBitmap(_iconView.makeIcon("Hoàng Sa\nViệt Nam")))
                     .data("VN")
             );
@@ -519,7 +521,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                     .title("Quần Đảo Trường Sa\n(Khánh Hòa - Việt Nam)")
                     .anchor(0.5f, 0.5f)
                     .draggable(false)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromBitmap(_iconView.makeIcon("Trường Sa\nViệt Nam")))
                     .data("VN")
             );
@@ -1289,7 +1291,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 25251325:
+                case REQUEST_CODE_TRACK_PHOTO:
                     File _file = new File(_trackPhotoPathTemp);
                     if (_file.exists()) {
                         long fileSize = _file.length();

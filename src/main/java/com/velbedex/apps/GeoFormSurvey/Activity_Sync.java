@@ -295,7 +295,7 @@ public class Activity_Sync extends Activity {
                             JSONObject jsonObject = new JSONObject(new String(responseBody));
                             boolean success = jsonObject.getBoolean("sync_result");
                             if (success) {
-                                survey.setSync(1);
+                                survey.setSync(ObjectSurvey.FLAG_SYNCED);
                                 if (survey instanceof ObjectPoint) {
                                     Global.databaseUtils.onUpdateObjectSurvey(
                                             Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),

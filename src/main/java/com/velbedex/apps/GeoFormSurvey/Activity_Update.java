@@ -53,8 +53,8 @@ public class Activity_Update extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        _ipDomain = PreferencesManager.getString("PRE_KEY_SERVER_DOMAIN", "192.168.1.189");
-        _port = PreferencesManager.getString("PRE_KEY_SERVER_PORT", "2206");
+        _ipDomain = PreferencesManager.getString("PRE_KEY_SERVER_DOMAIN", Global.domain_default);
+        _port = PreferencesManager.getString("PRE_KEY_SERVER_PORT", Global.port_default);
 
         Global.fontManagerApp.markAsIconContainer(getWindow().getDecorView().getRootView(), Global.typefaceApp);
 

@@ -29,6 +29,7 @@ import com.velbedex.apps.GeoFormSurvey.Database.DatabaseUtils;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPoint;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolygon;
 import com.velbedex.apps.GeoFormSurvey.Database.ObjectPolyline;
+import com.velbedex.libs.FormWizard.Activity_File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,7 +169,7 @@ public class MainToolsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("com.velbedex.libs.FormWizard.Activity_File", open.getComponent().getClassName());
         assertEquals("geojson", open.getStringExtra("KEY_TYPE"));
-        shadowOf(main).receiveResult(open, 2222, new Intent().putStringArrayListExtra("KEY_OUTPUT", new ArrayList<>(Arrays.asList(file.getPath()))));
+        shadowOf(main).receiveResult(open, Activity_File.REQUEST_CODE_OUTPUT, new Intent().putStringArrayListExtra("KEY_OUTPUT", new ArrayList<>(Arrays.asList(file.getPath()))));
         SurveyData.waitFor(() -> main._googleMap.getPolygons().size() == 1);
         int points = 0;
         for (Marker m : main._googleMap.getMarkers()) if (m.getData() instanceof com.cocoahero.android.geojson.Point) points++;
