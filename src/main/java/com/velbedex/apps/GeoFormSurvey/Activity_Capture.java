@@ -166,8 +166,8 @@ public class Activity_Capture extends Activity {
 
     //--------------------------------------------------------------------------------------------//
     public void onAlert(String aMessage, int aColor, final boolean aFinished) {
-        MaterialStyledDialog dialogAbout = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setCancelable(false);
-        dialogAbout.withDialogAnimation(true, Duration.FAST).withDivider(true).setHeaderColor(aColor).setTitle(getResources().getString(R.string.app_alert)).setDescription(aMessage)
+        MaterialStyledDialog dialogAlert = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setCancelable(false);
+        dialogAlert.withDialogAnimation(true, Duration.FAST).withDivider(true).setHeaderColor(aColor).setTitle(getResources().getString(R.string.app_alert)).setDescription(aMessage)
                 .setPositive(getResources().getString(R.string.app_ok), new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -188,8 +188,8 @@ public class Activity_Capture extends Activity {
         btnConfirm.setTextColor(ContextCompat.getColor(this, R.color.grey_300));
 
         Global.fontManagerApp.markAsIconContainer(viewDialog, Global.typefaceApp);
-        MaterialStyledDialog dialogAbout = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
-        final MaterialStyledDialog dialog = dialogAbout.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
+        MaterialStyledDialog dialogBuilder = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
+        final MaterialStyledDialog dialog = dialogBuilder.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
                 .setTitle(getResources().getString(R.string.app_confirm)).setDescription(getResources().getString(R.string.app_point_done_msg)).setCustomView(viewDialog)
                 .setPositive(getResources().getString(R.string.app_cancel),
                         new MaterialDialog.SingleButtonCallback() {
@@ -248,8 +248,8 @@ public class Activity_Capture extends Activity {
         btnConfirm.setTextColor(ContextCompat.getColor(this, R.color.grey_300));
 
         Global.fontManagerApp.markAsIconContainer(viewDialog, Global.typefaceApp);
-        MaterialStyledDialog dialogAbout = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
-        final MaterialStyledDialog dialog = dialogAbout.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
+        MaterialStyledDialog dialogBuilder = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
+        final MaterialStyledDialog dialog = dialogBuilder.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
                 .setTitle(getResources().getString(R.string.app_confirm)).setDescription(getResources().getString(R.string.app_point_exit_msg)).setCustomView(viewDialog)
                 .setPositive(getResources().getString(R.string.app_cancel),
                         new MaterialDialog.SingleButtonCallback() {
@@ -334,9 +334,9 @@ public class Activity_Capture extends Activity {
                     btnConfirm.setTextColor(ContextCompat.getColor(Activity_Capture.this, R.color.grey_300));
 
                     com.velbedex.libs.FormWizard.Utility.Global.getFontManagerApp().markAsIconContainer(viewDialog, com.velbedex.libs.FormWizard.Utility.Global.getTypefaceApp(Activity_Capture.this));
-                    MaterialStyledDialog dialogAbout = new MaterialStyledDialog(Activity_Capture.this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
+                    MaterialStyledDialog dialogBuilder = new MaterialStyledDialog(Activity_Capture.this).setIcon(R.drawable.ic_geosurvey).setHeaderColor(R.color.alert_warning);
 
-                    final MaterialStyledDialog dialog = dialogAbout.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
+                    final MaterialStyledDialog dialog = dialogBuilder.setCancelable(true).withDialogAnimation(true, Duration.FAST).withDivider(true)
                             .setTitle(Activity_Capture.this.getResources().getString(R.string.app_alert)).setDescription(Activity_Capture.this.getResources().getString(R.string.form_photo_remove_confirm)).setCustomView(viewDialog)
                             .setPositive(Activity_Capture.this.getResources().getString(R.string.app_cancel),
                                     new MaterialDialog.SingleButtonCallback() {

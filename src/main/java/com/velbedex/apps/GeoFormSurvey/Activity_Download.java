@@ -280,11 +280,11 @@ public class Activity_Download extends Activity
 
     /*
         Download content to mobile
-        Input: [String] host, path, [String] name, saved file name
+        Input: [String] baseUrl, path, [String] name, saved file name
      */
-    public void onDownloadContent(String host, String path, final String name)
+    public void onDownloadContent(String baseUrl, String path, final String name)
     {
-        String url = host + path;
+        String url = baseUrl + path;
 
         if (!isInsideMapsDir(name))
         {
@@ -316,12 +316,12 @@ public class Activity_Download extends Activity
                             if (cursor.moveToFirst())
                             {
                                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                                int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
+                                int columnTitle = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
                                 int status = cursor.getInt(columnIndex);
                                 if(DownloadManager.STATUS_SUCCESSFUL == status)
                                 {
                                     global.onSound(Activity_Download.this, R.raw.sound_message);
-                                    Activity_Download.this.onMessage("Đã tải xong: " + cursor.getString(columnReason), AppMsg.STYLE_PRIMARY_MEDIUM);
+                                    Activity_Download.this.onMessage("Đã tải xong: " + cursor.getString(columnTitle), AppMsg.STYLE_PRIMARY_MEDIUM);
                                 }
                                 if (DownloadManager.STATUS_SUCCESSFUL == status || DownloadManager.STATUS_FAILED == status)
                                 {
@@ -400,7 +400,7 @@ public class Activity_Download extends Activity
             return null;
         }
 
-        public JSONObject getItemProjection(int position)
+        public JSONObject getItemObject(int position)
         {
             try
             {
@@ -427,7 +427,7 @@ public class Activity_Download extends Activity
                 convertView = layoutInflater.inflate(R.layout.item_content, parent, false);
             }
 
-            JSONObject ob = getItemProjection(position);
+            JSONObject ob = getItemObject(position);
 
             TextView txtName = (TextView) convertView.findViewById(R.id.txtContentName);
             TextView txtSize = (TextView) convertView.findViewById(R.id.txtContentSize);

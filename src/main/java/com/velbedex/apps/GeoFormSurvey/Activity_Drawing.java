@@ -740,10 +740,10 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
     // endregion
 
     // region CUSTOM DIALOG & MSG
-    public void onAlert(String msg, final int iconAlert, final boolean _isFinish) {
+    public void onAlert(String msg, final int headerColor, final boolean _isFinish) {
         MaterialStyledDialog _alertError = new MaterialStyledDialog(this).setIcon(R.drawable.ic_geosurvey).setCancelable(false)
                 .withDialogAnimation(true, Duration.FAST).withDivider(true)
-                .setHeaderColor(iconAlert)
+                .setHeaderColor(headerColor)
                 .setTitle(getResources().getString(R.string.app_alert))
                 .setDescription(msg)
                 .setPositive(getResources().getString(R.string.app_ok), new MaterialDialog.SingleButtonCallback() {
@@ -1138,7 +1138,7 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
         _axisXTemp = _googleMap.addPolyline(polylineXOst); _axisYTemp = _googleMap.addPolyline(polylineYOst);
     }
 
-    public void onCreateIconAxis(int fillIconDisable, int fillIconEnable, Typeface typefaceAxis) {
+    public void onCreateIconAxis(int bgColor, int textColor, Typeface typefaceAxis) {
         int _circleSize = getResources().getDimensionPixelSize(R.dimen.axis_circle_size);
         int _fontSize = getResources().getDimensionPixelSize(R.dimen.axis_font_size);
         if (_icMarkerNorth == null) {
@@ -1146,15 +1146,15 @@ public class Activity_Drawing extends Activity implements View.OnClickListener, 
             _icMarkerNorth = BitmapDescriptorFactory.fromBitmap(_global.createBitmapFromDrawable(axisNorth));
         }
         if (_icMarkerSouth == null) {
-            TextDrawable axisSouth = TextDrawable.builder().beginConfig().textColor(fillIconEnable).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_south).toUpperCase(), fillIconDisable);
+            TextDrawable axisSouth = TextDrawable.builder().beginConfig().textColor(textColor).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_south).toUpperCase(), bgColor);
             _icMarkerSouth = BitmapDescriptorFactory.fromBitmap(_global.createBitmapFromDrawable(axisSouth));
         }
         if (_icMarkerEast == null) {
-            TextDrawable axisEast = TextDrawable.builder().beginConfig().textColor(fillIconEnable).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_east).toUpperCase(), fillIconDisable);
+            TextDrawable axisEast = TextDrawable.builder().beginConfig().textColor(textColor).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_east).toUpperCase(), bgColor);
             _icMarkerEast = BitmapDescriptorFactory.fromBitmap(_global.createBitmapFromDrawable(axisEast));
         }
         if (_icMarkerWest == null) {
-            TextDrawable axisWest = TextDrawable.builder().beginConfig().textColor(fillIconEnable).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_west).toUpperCase(), fillIconDisable);
+            TextDrawable axisWest = TextDrawable.builder().beginConfig().textColor(textColor).useFont(typefaceAxis).width(_circleSize).height(_circleSize).fontSize(_fontSize).endConfig().buildRound(getResources().getString(R.string.axis_west).toUpperCase(), bgColor);
             _icMarkerWest = BitmapDescriptorFactory.fromBitmap(_global.createBitmapFromDrawable(axisWest));
         }
     }

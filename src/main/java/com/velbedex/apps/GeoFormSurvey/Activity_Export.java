@@ -189,14 +189,14 @@ public class Activity_Export extends Activity {
                 return null;
             }
 
-            String pathTemp = pathExport + "tbl_points";
-            global.initDirectory(pathTemp);
+            String pathTableDir = pathExport + "tbl_points";
+            global.initDirectory(pathTableDir);
             file = new File(pathExport, "tbl_points.geojson");
-            String dataPointsExport = "{\n" +
+            String geojsonHeader = "{\n" +
                     "\"type\":\"FeatureCollection\",\n" +
                     "\"crs\":{\"type\":\"name\",\"properties\":{\"name\":\"urn:ogc:def:crs:OGC:1.3:CRS84\"}},\n" +
                     "\"features\":\n[\n";
-            global.writeAppendToFile(dataPointsExport, file.getAbsolutePath());
+            global.writeAppendToFile(geojsonHeader, file.getAbsolutePath());
 
             for (int i = 0; i < pointsExport.size(); i++) {
                 try {
@@ -208,26 +208,26 @@ public class Activity_Export extends Activity {
                 }
 
                 //Export Photos
-                String pathTemp2 = pathTemp + "/" + pointsExport.get(i).getGid();
-                global.initDirectory(pathTemp2);
+                String pathPhotoDir = pathTableDir + "/" + pointsExport.get(i).getGid();
+                global.initDirectory(pathPhotoDir);
                 for (String path : pointsExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
+                        global.copyFile(photoFile.getAbsolutePath(), pathPhotoDir + "/" + photoFile.getName());
                     }
                 }
             }
             global.writeAppendToFile("]\n}", file.getAbsolutePath());
 
-            pathTemp = pathExport + "tbl_polygons";
-            global.initDirectory(pathTemp);
+            pathTableDir = pathExport + "tbl_polygons";
+            global.initDirectory(pathTableDir);
             file = new File(pathExport, "tbl_polygons.geojson");
             if (file.exists()) file.delete();
-            dataPointsExport = "{\n" +
+            geojsonHeader = "{\n" +
                     "\"type\":\"FeatureCollection\",\n" +
                     "\"crs\":{\"type\":\"name\",\"properties\":{\"name\":\"urn:ogc:def:crs:OGC:1.3:CRS84\"}},\n" +
                     "\"features\":\n[\n";
-            global.writeAppendToFile(dataPointsExport, file.getAbsolutePath());
+            global.writeAppendToFile(geojsonHeader, file.getAbsolutePath());
 
             for (int i = 0; i < polygonsExport.size(); i++) {
                 try {
@@ -239,26 +239,26 @@ public class Activity_Export extends Activity {
                 }
 
                 //Export Photos
-                String pathTemp2 = pathTemp + "/" + polygonsExport.get(i).getGid();
-                global.initDirectory(pathTemp2);
+                String pathPhotoDir = pathTableDir + "/" + polygonsExport.get(i).getGid();
+                global.initDirectory(pathPhotoDir);
                 for (String path : polygonsExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
+                        global.copyFile(photoFile.getAbsolutePath(), pathPhotoDir + "/" + photoFile.getName());
                     }
                 }
             }
             global.writeAppendToFile("]\n}", file.getAbsolutePath());
 
-            pathTemp = pathExport + "tbl_polylines";
-            global.initDirectory(pathTemp);
+            pathTableDir = pathExport + "tbl_polylines";
+            global.initDirectory(pathTableDir);
             file = new File(pathExport, "tbl_polylines.geojson");
             if (file.exists()) file.delete();
-            dataPointsExport = "{\n" +
+            geojsonHeader = "{\n" +
                     "\"type\":\"FeatureCollection\",\n" +
                     "\"crs\":{\"type\":\"name\",\"properties\":{\"name\":\"urn:ogc:def:crs:OGC:1.3:CRS84\"}},\n" +
                     "\"features\":\n[\n";
-            global.writeAppendToFile(dataPointsExport, file.getAbsolutePath());
+            global.writeAppendToFile(geojsonHeader, file.getAbsolutePath());
 
             for (int i = 0; i < polylinesExport.size(); i++) {
                 try {
@@ -270,12 +270,12 @@ public class Activity_Export extends Activity {
                 }
 
                 //Export Photos
-                String pathTemp2 = pathTemp + "/" + polylinesExport.get(i).getGid();
-                global.initDirectory(pathTemp2);
+                String pathPhotoDir = pathTableDir + "/" + polylinesExport.get(i).getGid();
+                global.initDirectory(pathPhotoDir);
                 for (String path : polylinesExport.get(i).getPhotos()) {
                     File photoFile = new File(path);
                     if (photoFile.exists()) {
-                        global.copyFile(photoFile.getAbsolutePath(), pathTemp2 + "/" + photoFile.getName());
+                        global.copyFile(photoFile.getAbsolutePath(), pathPhotoDir + "/" + photoFile.getName());
                     }
                 }
             }

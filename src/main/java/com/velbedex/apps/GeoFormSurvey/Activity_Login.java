@@ -214,7 +214,6 @@ public class Activity_Login extends Activity {
 
         dialog.show();
 
-        final MaterialStyledDialog mDialog = dialog;
         // credentials are path segments, so they must be escaped
         final String url = "http://" + _ipDomain + ":" + _port + "/login/" + Uri.encode(account) + "/" + Uri.encode(password);
 
@@ -225,7 +224,7 @@ public class Activity_Login extends Activity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
-                mDialog.dismiss();
+                dialog.dismiss();
 
                 if(isActived==false) return;
                 try {
@@ -278,7 +277,7 @@ public class Activity_Login extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when the request fails
-                mDialog.dismiss();
+                dialog.dismiss();
                 if(isActived==false) return;
 
                 new MaterialStyledDialog(Activity_Login.this)

@@ -1900,13 +1900,13 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
     }
 
     private void onLocationDisplay(Location location) {
-        LatLng _lng = new LatLng(location.getLatitude(), location.getLongitude());
+        LatLng _latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         //<editor-fold desc="Navigation">
         if (_navigationTarget != null) {
             if (_navigationLine == null) {
                 _navigationLine = _googleMap.addPolyline(new PolylineOptions()
-                        .add(_lng)
+                        .add(_latLng)
                         .add(_navigationTarget)
                         .color(ContextCompat.getColor(this, R.color.green_a400))
                         .width(getResources().getDimensionPixelSize(R.dimen.navigation_width))
@@ -1922,7 +1922,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             _txtNavigation.setVisibility(View.VISIBLE);
             _imgNavigation.setVisibility(View.VISIBLE);
 
-            onWaypointNavigationCalculator(_navigationTarget, _lng);
+            onWaypointNavigationCalculator(_navigationTarget, _latLng);
 
             if (_navigationCircle == null) {
                 _navigationRadius = _global.getNavigationRadius(Global.sphericalUtils, _googleMap.getProjection(), _googleMap.getCameraPosition().target);
@@ -1963,7 +1963,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 
             if (_navigationMarker == null) {
                 _navigationMarker = _googleMap.addMarker(new MarkerOptions()
-                        .position(_lng)
+                        .position(_latLng)
                         .draggable(false)
                         .flat(true)
                         .clusterGroup(ClusterGroup.NOT_CLUSTERED)
@@ -1972,14 +1972,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 (new IconDrawable(this, MaterialIcons.md_navigation)
                                         .colorRes(R.color.green_a400).sizeDp(50)))));
             } else {
-                _navigationMarker.setPosition(_lng);
+                _navigationMarker.setPosition(_latLng);
 
                 if (location.hasBearing())
                     _navigationMarker.setRotation(location.getBearing());
             }
 
             if (location.hasBearing()) {
-                double _locationHeading = _global.sphericalUtils.computeHeading(_lng, _navigationTarget);
+                double _locationHeading = _global.sphericalUtils.computeHeading(_latLng, _navigationTarget);
                 if (_locationHeading < 0f) {
                     _locationHeading += 360f;
                 }
@@ -2026,11 +2026,11 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         .icon(_icFocusYellow)
                         .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                         .flat(true)
-                        .position(_lng)
+                        .position(_latLng)
                         .visible(false));
             }
         } else {
-            _directionMarker.setPosition(_lng);
+            _directionMarker.setPosition(_latLng);
         }
         //</editor-fold>
 
@@ -2040,13 +2040,13 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             if (_googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE || _googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID)
                 color = ContextCompat.getColor(this, R.color.yellow_500);
 
-            _locationCircle.setCenter(_lng);
+            _locationCircle.setCenter(_latLng);
             _locationCircle.setStrokeColor(color);
             _locationCircle.setRadius(_locationCircleRadius);
             _locationCircle.setZIndex(10000);
         } else {
             _locationCircle = _googleMap.addCircle(new CircleOptions()
-                    .center(_lng)
+                    .center(_latLng)
                     .data("CIRCLE_MAP")
                     .radius(_locationCircleRadius)
                     .strokeWidth(getResources().getDimensionPixelSize(R.dimen.location_circle_width))
@@ -3360,14 +3360,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                         Bundle b = new Bundle();
                         b.putParcelable(Activity_Surveying.KEY_BUNDLE_BOUNDING_INIT, _googleMap.getProjection().getVisibleRegion().latLngBounds);
                         i.putExtra(Activity_Surveying.KEY_BUNDLE, b);
-                        i.putExtra(Activity_Surveying.KEY_TILE, getResources().getString(R.string.app_create_polyline));
+                        i.putExtra(Activity_Surveying.KEY_TITLE, getResources().getString(R.string.app_create_polyline));
                         startActivityForResult(i, Activity_Surveying.REQUEST_POLYLINE_TRACKLOG_CODE);
                     }
                 }).build();
         dialog.show();
     }
 
-    public void onPolylineWizardNew(String content, String path_csdl, String path_photo) {
+    public void onPolylineWizardNew(String encodedOutput, String encodedInput, String photoData) {
         if (_formChange == null) {
             _formChange = Global.wizardUtils.getContentFromAssets(Activity_Main.this, "forms/form_change.json");
             if (_formChange == null) {
@@ -3380,18 +3380,18 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             json.put("FORM_TYPE", FormType.POLYLINE_CHANGE);
             Intent i = new Intent(Activity_Main.this, Activity_Wizard.class);
             i.putExtra("KEY_JSON_FORM_INPUT", json.toString());
-            JSONObject d = new JSONObject();
-            d.put("KEY_CONFIG_DIRECTORY_TEMP", Global.pathDirTemp);
-            d.put("KEY_CONFIG_INFO_DATABASE", Global.pathInfoDatabase);
-            d.put("KEY_CONFIG_INPUT_TRACKLOG_DATA", content);
-            d.put("KEY_CONFIG_INPUT_PHOTO_DATA", path_photo);
+            JSONObject config = new JSONObject();
+            config.put("KEY_CONFIG_DIRECTORY_TEMP", Global.pathDirTemp);
+            config.put("KEY_CONFIG_INFO_DATABASE", Global.pathInfoDatabase);
+            config.put("KEY_CONFIG_INPUT_TRACKLOG_DATA", encodedOutput);
+            config.put("KEY_CONFIG_INPUT_PHOTO_DATA", photoData);
             List<LatLng> latLngs = new ArrayList<>();
-            latLngs.addAll(Global.polyUtils.decode(content));
-            latLngs.addAll(Global.polyUtils.decode(path_csdl));
-            LatLng c = Global.sphericalUtils.getCenterPoint(latLngs);
-            d.put("KEY_CONFIG_INPUT_LAT", c.latitude);
-            d.put("KEY_CONFIG_INPUT_LNG", c.longitude);
-            i.putExtra("JSON_FORM_CONFIG", d.toString());
+            latLngs.addAll(Global.polyUtils.decode(encodedOutput));
+            latLngs.addAll(Global.polyUtils.decode(encodedInput));
+            LatLng center = Global.sphericalUtils.getCenterPoint(latLngs);
+            config.put("KEY_CONFIG_INPUT_LAT", center.latitude);
+            config.put("KEY_CONFIG_INPUT_LNG", center.longitude);
+            i.putExtra("JSON_FORM_CONFIG", config.toString());
             startActivityForResult(i, Activity_Wizard.REQUEST_CODE);
         } catch (JSONException ex) {
             onAlert(getString(R.string.form_error), R.color.alert_danger, false);
@@ -3609,14 +3609,14 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                     .build().show();
                         } else if (item.getItemId() == 6) {
                             LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            View dialog = factory.inflate(R.layout.item_confirm, null);
-                            final CheckBox chbYes = (CheckBox) dialog.findViewById(R.id.chbConfirm);
-                            final RippleView btnConfirm = (RippleView) dialog.findViewById(R.id.btnConfirm);
+                            View dialogLayout = factory.inflate(R.layout.item_confirm, null);
+                            final CheckBox chbYes = (CheckBox) dialogLayout.findViewById(R.id.chbConfirm);
+                            final RippleView btnConfirm = (RippleView) dialogLayout.findViewById(R.id.btnConfirm);
                             btnConfirm.setText(getString(R.string.delete_polyline));
                             btnConfirm.setEnabled(false);
                             btnConfirm.setTextColor(ContextCompat.getColor(Activity_Main.this, R.color.grey_300));
-                            Global.fontManagerApp.markAsIconContainer(dialog, Global.typefaceApp);
-                            final MaterialStyledDialog show = new MaterialStyledDialog(Activity_Main.this)
+                            Global.fontManagerApp.markAsIconContainer(dialogLayout, Global.typefaceApp);
+                            final MaterialStyledDialog dialog = new MaterialStyledDialog(Activity_Main.this)
                                     .setIcon(R.drawable.ic_geosurvey)
                                     .setHeaderColor(R.color.alert_warning)
                                     .setCancelable(true)
@@ -3624,7 +3624,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                     .withDivider(true)
                                     .setTitle(getResources().getString(R.string.app_confirm))
                                     .setDescription(getString(R.string.are_you_sure_delete_this_polyline))
-                                    .setCustomView(dialog)
+                                    .setCustomView(dialogLayout)
                                     .setPositive(getResources().getString(R.string.app_cancel),
                                             new MaterialDialog.SingleButtonCallback() {
                                                 @Override
@@ -3648,7 +3648,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             btnConfirm.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    show.dismiss();
+                                    dialog.dismiss();
                                     if (Global.databaseUtils.onDeleteObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase),
                                             objPolyline,
                                             DatabaseUtils.tbl_polyline)) {
@@ -3679,21 +3679,19 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                     items[i] = getString(R.string.synced);
                 } else if (objPolyline.getSync() == ObjectSurvey.FLAG_NOT_SYNC) {
                     icon = icSyncOff;
-                    String capAllSub = getResources().getString(R.string.menu_off) + " " + items[i];
-                    items[i] = capAllSub;
+                    items[i] = getResources().getString(R.string.menu_off) + " " + items[i];
                 } else {
                     icon = icSyncNot;
-                    String capAllSub = getResources().getString(R.string.menu_on) + " " + items[i];
-                    items[i] = capAllSub;
+                    items[i] = getResources().getString(R.string.menu_on) + " " + items[i];
                 }
             } else if (i == 2) {
                 icon = icPolylineOn;
-                String capAllSub = items[i];
-                items[i] = getResources().getString(R.string.menu_show) + " " + capAllSub;
+                String menuTitle = items[i];
+                items[i] = getResources().getString(R.string.menu_show) + " " + menuTitle;
                 for (Polyline polyline : _googleMap.getPolylines()) {
                     if (polyline.getData() instanceof ObjectPolyline && ((ObjectPolyline) polyline.getData()).getGid() == objPolyline.getGid()) {
                         icon = icBoundingOff;
-                        items[i] = getResources().getString(R.string.menu_hide) + " " + capAllSub;
+                        items[i] = getResources().getString(R.string.menu_hide) + " " + menuTitle;
                     }
                 }
             } else if (i == 3) {
@@ -3903,11 +3901,11 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         this.startActivityForResult(_intent, Activity_Capture.REQUEST_CODE);
     }
 
-    public void onPointWizardNew(String keyJson, String valueJson, LatLng location, String photoData) {
+    public void onPointWizardNew(String formJson, String formType, LatLng location, String photoData) {
         try {
             // JSONObject jOptions
-            JSONObject jOptions = new JSONObject(keyJson);
-            jOptions.put("FORM_TYPE", valueJson);
+            JSONObject jOptions = new JSONObject(formJson);
+            jOptions.put("FORM_TYPE", formType);
             // Activity_Wizard
             Intent _intent = new Intent(this, Activity_Wizard.class);
             _intent.putExtra("KEY_JSON_FORM_INPUT", jOptions.toString());
@@ -4254,7 +4252,7 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
 						Bundle bundle = new Bundle();
 						bundle.putParcelable(Activity_Surveying.KEY_BUNDLE_BOUNDING_INIT, _googleMap.getProjection().getVisibleRegion().latLngBounds);
 						i.putExtra(Activity_Surveying.KEY_BUNDLE, bundle);
-						i.putExtra(Activity_Surveying.KEY_TILE, getResources().getString(R.string.app_create_polygon));
+						i.putExtra(Activity_Surveying.KEY_TITLE, getResources().getString(R.string.app_create_polygon));
 						startActivityForResult(i, Activity_Surveying.REQUEST_POLYGON_TRACKLOG_CODE);
 					}
 				})
@@ -4333,11 +4331,11 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             obj.setName(objStored.getName());
             obj.setSync(objStored.getSync());
             if (Global.databaseUtils.onUpdateObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), obj, DatabaseUtils.tbl_polygon)) {
-                for (Marker objVer : _googleMap.getMarkers()) {
-                    if (objVer.getData() instanceof ObjectPolygon) {
-                        if (((ObjectPolygon) objVer.getData()).getGid() == obj.getGid()) {
-                            objVer.setData(obj);
-                            onZoomMarker(objVer);
+                for (Marker marker : _googleMap.getMarkers()) {
+                    if (marker.getData() instanceof ObjectPolygon) {
+                        if (((ObjectPolygon) marker.getData()).getGid() == obj.getGid()) {
+                            marker.setData(obj);
+                            onZoomMarker(marker);
                             break;
                         }
                     }
@@ -4428,18 +4426,18 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                                 .build().show();
                     }
                 } else if (menuItem.getItemId() == 2){
-                    boolean flag = false;
-                    for (Polygon objPolyline : _googleMap.getPolygons()) {
-                        if (objPolyline.getData() instanceof ObjectPolygon) {
-                            if (((ObjectPolygon) objPolyline.getData()).getGid() == objPolygon.getGid()) {
-                                objPolyline.remove();
-                                flag = true;
+                    boolean found = false;
+                    for (Polygon polygon : _googleMap.getPolygons()) {
+                        if (polygon.getData() instanceof ObjectPolygon) {
+                            if (((ObjectPolygon) polygon.getData()).getGid() == objPolygon.getGid()) {
+                                polygon.remove();
+                                found = true;
                             }
                         }
                     }
-                    if (flag) for (Marker objVer : _googleMap.getMarkers()) if (objVer.getData() instanceof ObjectVertex) objVer.remove();
+                    if (found) for (Marker objVer : _googleMap.getMarkers()) if (objVer.getData() instanceof ObjectVertex) objVer.remove();
 
-                    if (!flag){
+                    if (!found){
                         try{
                             JSONObject jsonObj = new JSONObject(objPolygon.getJson());
                             List<LatLng> polyPoints = Global.polyUtils.decode(jsonObj.getString("DATA_TRACKLOG"));
@@ -4555,10 +4553,10 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                             dialog.dismiss();
 
                             if (Global.databaseUtils.onDeleteObjectSurvey(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase), objPolygon, DatabaseUtils.tbl_polygon)) {
-                                for (Polygon objPolyline : _googleMap.getPolygons()) {
-                                    if (objPolyline.getData() instanceof ObjectPolygon) {
-                                        if (((ObjectPolygon) objPolyline.getData()).getGid() == objPolygon.getGid()) {
-                                            objPolyline.remove();
+                                for (Polygon polygon : _googleMap.getPolygons()) {
+                                    if (polygon.getData() instanceof ObjectPolygon) {
+                                        if (((ObjectPolygon) polygon.getData()).getGid() == objPolygon.getGid()) {
+                                            polygon.remove();
                                         }
                                     }
                                 }
@@ -4614,9 +4612,9 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 iconDraw = icBoundingOn;
                 menuPolygon[i] = getResources().getString(R.string.menu_show) + " " + menuTitle;
 
-                for (Polygon objPolyline : _googleMap.getPolygons()) {
-                    if (objPolyline.getData() instanceof ObjectPolygon) {
-                        if (((ObjectPolygon) objPolyline.getData()).getGid() == objPolygon.getGid()) {
+                for (Polygon polygon : _googleMap.getPolygons()) {
+                    if (polygon.getData() instanceof ObjectPolygon) {
+                        if (((ObjectPolygon) polygon.getData()).getGid() == objPolygon.getGid()) {
                             iconDraw = icBoundingOff;
                             menuPolygon[i] = getResources().getString(R.string.menu_hide) + " " + menuTitle;
                         }
@@ -4664,7 +4662,6 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
     public void onVertexMenu(final Marker mVertex) {
         // Khởi tạo kiểu menu dạng List
         String[] items = getResources().getStringArray(R.array.vertex_menu);
-        ObjectVertex vertex = (ObjectVertex) mVertex.getData();
         final MenuSheetView vertexActionsSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, null, new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -4684,29 +4681,29 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         Menu menu = vertexActionsSheetView.getMenu();
         for (int i=0; i<items.length; i++) {
             IconDrawable icon = new IconDrawable(this, MaterialCommunityIcons.mdi_dots_vertical).colorRes(R.color.red_500).sizeDp(50);
-            int g = 3;
+            int group = 3;
 
             if (i == 0) {
                 icon = new IconDrawable(this, MaterialCommunityIcons.mdi_navigation).colorRes(R.color.green_500).sizeDp(50);
-                g = 0;
+                group = 0;
             } else if (i == 1) {
                 icon = new IconDrawable(this, MaterialCommunityIcons.mdi_pin).colorRes(R.color.blue_500).sizeDp(50);
-                g = 1;
+                group = 1;
             } else if (i == 2) {
                 icon = new IconDrawable(this, MaterialCommunityIcons.mdi_map_marker).colorRes(R.color.blue_500).sizeDp(50);
-                g = 2;
+                group = 2;
             } else if (i == 3) {
                 icon = new IconDrawable(this, MaterialCommunityIcons.mdi_close).colorRes(R.color.grey_500).sizeDp(50);
-                g = 3;
+                group = 3;
             } else {
-                g = 0;
+                group = 0;
             }
 
-            MenuItem m1 = menu.add(g, i, i, items[i]);
-            m1.setIcon(icon);
-            SpannableString spanString = new SpannableString(m1.getTitle());
+            MenuItem menuItem = menu.add(group, i, i, items[i]);
+            menuItem.setIcon(icon);
+            SpannableString spanString = new SpannableString(menuItem.getTitle());
             spanString.setSpan(new FlatTypefaceSpan("", Global.typefaceApp), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            m1.setTitle(spanString);
+            menuItem.setTitle(spanString);
         }
         vertexActionsSheetView.updateMenu();
         Global.fontManagerApp.markAsIconContainer(vertexActionsSheetView.getRootView(), Global.typefaceApp);
@@ -4739,9 +4736,9 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             if (data.hasExtra(Activity_Capture.KEY_OUTPUT_PHOTO) && data.hasExtra(Activity_Capture.KEY_LAT) && data.hasExtra(Activity_Capture.KEY_LNG)) {
                 double lat = data.getDoubleExtra(Activity_Capture.KEY_LAT, 0d);
                 double lng = data.getDoubleExtra(Activity_Capture.KEY_LNG, 0d);
-                String path = data.getStringExtra(Activity_Capture.KEY_OUTPUT_PHOTO);
+                String photoData = data.getStringExtra(Activity_Capture.KEY_OUTPUT_PHOTO);
                 if (_formChange == null) _formChange = Global.wizardUtils.getContentFromAssets(this, "forms/form_change.json");
-                onPointWizardNew(_formChange, FormType.POINT_CHANGE, new LatLng(lat, lng), path);
+                onPointWizardNew(_formChange, FormType.POINT_CHANGE, new LatLng(lat, lng), photoData);
             }
         }
 
@@ -5166,12 +5163,12 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
         MaterialStyledDialog dialog;
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<ObjectWaypoint> list1 = Global.databaseUtils.getAllRecordObjectWaypoint(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
-            ArrayList<ObjectPoint> list2 = Global.databaseUtils.getAllRecordObjectPoint(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
-            ArrayList<ObjectPolygon> list3 = Global.databaseUtils.getAllRecordObjectPolygon(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
-            ArrayList<ObjectPolyline> list4 = Global.databaseUtils.getAllRecordObjectPolyline(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
+            ArrayList<ObjectWaypoint> waypoints = Global.databaseUtils.getAllRecordObjectWaypoint(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
+            ArrayList<ObjectPoint> points = Global.databaseUtils.getAllRecordObjectPoint(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
+            ArrayList<ObjectPolygon> polygons = Global.databaseUtils.getAllRecordObjectPolygon(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
+            ArrayList<ObjectPolyline> polylines = Global.databaseUtils.getAllRecordObjectPolyline(Global.databaseUtils.getDatabase(Global.pathSurveyDatabase));
 
-            for(final ObjectWaypoint wp:list1){
+            for(final ObjectWaypoint wp:waypoints){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -5192,54 +5189,54 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
                 });
 
             }
-            for(final ObjectPoint wp:list2){
+            for(final ObjectPoint point:points){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         _googleMap.addMarker(new MarkerOptions()
-                                .position(wp.toLatLng())
+                                .position(point.toLatLng())
                                 .draggable(false)
                                 .visible(true)
                                 .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPoint)
-                                .title(wp.getName())
-                                .data(wp)
+                                .title(point.getName())
+                                .data(point)
                         );
 
                     }
                 });
 
             }
-            for(final ObjectPolygon wp:list3){
+            for(final ObjectPolygon polygon:polygons){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         _googleMap.addMarker(new MarkerOptions()
-                                .position(wp.toLatLng())
+                                .position(polygon.toLatLng())
                                 .draggable(false)
                                 .visible(true)
                                 .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPolygon)
-                                .title(wp.getName())
-                                .data(wp)
+                                .title(polygon.getName())
+                                .data(polygon)
                         );
 
                     }
                 });
 
             }
-            for(final ObjectPolyline wp:list4){
+            for(final ObjectPolyline polyline:polylines){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         _googleMap.addMarker(new MarkerOptions()
-                                .position(wp.toLatLng())
+                                .position(polyline.toLatLng())
                                 .draggable(false)
                                 .visible(true)
                                 .clusterGroup(ClusterGroup.DEFAULT)
                                 .icon(_icMarkerPolyline)
-                                .title(wp.getName())
-                                .data(wp)
+                                .title(polyline.getName())
+                                .data(polyline)
                         );
 
                     }
@@ -5378,10 +5375,8 @@ public class Activity_Main extends Activity implements View.OnClickListener, Loc
             });
 
 
-            MarkerAdapter markerAdapter = new MarkerAdapter(Activity_Main.this,
+            return new MarkerAdapter(Activity_Main.this,
                     listPolygon, listPoint, listPolyline, listWaypoint);
-
-            return markerAdapter;
         }
 
         @Override

@@ -176,9 +176,8 @@ public class Activity_Splash extends Activity {
 
     public boolean onCheckLogin() {
         boolean isLogin = false;
-        String account = "";
         try {
-            JSONObject jsonObject = new JSONObject(PreferencesManager.getString("PRE_KEY_ACCOUNT_INFO", account));
+            JSONObject jsonObject = new JSONObject(PreferencesManager.getString("PRE_KEY_ACCOUNT_INFO", ""));
             isLogin = jsonObject.has("f_account");
         }
         catch (JSONException e) {}
@@ -259,13 +258,13 @@ public class Activity_Splash extends Activity {
         Global.pathVietnamMap   = Global.pathDirData + "VietNamOSM.map";
         Global.pathDocument     = Global.pathDirData + "document.pdf";
 
-        File info_helper = new File(Global.pathInfoDatabase);
-        if (info_helper.exists()) {
-            info_helper.delete();
+        File infoDatabaseFile = new File(Global.pathInfoDatabase);
+        if (infoDatabaseFile.exists()) {
+            infoDatabaseFile.delete();
         }
     }
 
-    public void onAlert(String content, int color, boolean active) {
+    public void onAlert(String content, int color, boolean isFinish) {
         new MaterialStyledDialog(Activity_Splash.this)
                 .setIcon(R.drawable.ic_geosurvey)
                 .setCancelable(false)
@@ -277,7 +276,7 @@ public class Activity_Splash extends Activity {
                 .setPositive(getResources().getString(R.string.app_ok), new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        if (active)
+                        if (isFinish)
                             finish();
                     }
                 })
@@ -301,7 +300,7 @@ public class Activity_Splash extends Activity {
         @Override
         protected void onPreExecute() {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Activity_Splash.this.LAYOUT_INFLATER_SERVICE);
-            View add_menu_layout = layoutInflater.inflate(R.layout.dialog_logging, null);
+            View dialogView = layoutInflater.inflate(R.layout.dialog_logging, null);
             dialog = new MaterialStyledDialog(Activity_Splash.this)
                     .setIcon(R.drawable.ic_geosurvey)
                     .setCancelable(false)
@@ -310,7 +309,7 @@ public class Activity_Splash extends Activity {
                     .setHeaderColor(R.color.alert_success)
                     .setTitle(getResources().getString(R.string.app_alert))
                     .setDescription("Initializing system data. Please wait...")
-                    .setCustomView(add_menu_layout)
+                    .setCustomView(dialogView)
                     .build();
             dialog.show();
         }

@@ -80,7 +80,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
         GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerClickListener,
         GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener,
         GeoLocationManager.LocationEventListener {
-    public static String KEY_TILE = "KEY_TILE";
+    public static String KEY_TITLE = "KEY_TILE";
     public static String KEY_BUNDLE = "KEY_BUNDLE";
     public static String KEY_BUNDLE_BOUNDING_INIT = "KEY_BUNDLE_BOUNDING_INIT";
     public static String KEY_OUTPUT_TRACKLOG = "KEY_OUTPUT_TRACKLOG";
@@ -391,7 +391,7 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
         _imgBack.setImageDrawable(new IconDrawable(this, MaterialIcons.md_arrow_back).colorRes(R.color.white).sizeDp(50));
         _imgBack.setOnClickListener(this);
         TextView _txtTitle = (TextView) findViewById(R.id.txtTitle);
-        _txtTitle.setText(getIntent().getStringExtra(KEY_TILE));
+        _txtTitle.setText(getIntent().getStringExtra(KEY_TITLE));
         ImageView _imgInfo = (ImageView) findViewById(R.id.imgInfo);
         _imgInfo.setImageDrawable(new IconDrawable(this, MaterialCommunityIcons.mdi_arrow_down_bold_circle_outline).colorRes(R.color.white).sizeDp(50));
         _imgInfo.setOnClickListener(this);
@@ -764,13 +764,13 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
                 _txtElevation.setText(getResources().getString(R.string.prj_elevation) + ": " + ((int) location.getAltitude()) + " (m)");
                 _txtAccuracy.setText(getResources().getString(R.string.prj_accuracy) + ": " + ((int) location.getAccuracy()) + " (m)");
                 _txtSpeed.setText(getResources().getString(R.string.prj_speed) + ": " + ((int) location.getSpeed()) + " (m/s)");
-                double[] lngLat_input = new double[]{location.getLatitude(), location.getLongitude(), location.getAltitude()};
+                double[] wgsLLA = new double[]{location.getLatitude(), location.getLongitude(), location.getAltitude()};
                 if (Global.mapProjection.getF_type() == ObjectProjection.TYPE_NB2000) {
-                    double[] _out = Global.geoTransformer.Trans_WGS84_LL_To_VN2000_UTM_He_Noi_Bo(lngLat_input[0], lngLat_input[1], Global.mapProjection.getF_meridian(), Global.mapProjection.getF_k());
+                    double[] _out = Global.geoTransformer.Trans_WGS84_LL_To_VN2000_UTM_He_Noi_Bo(wgsLLA[0], wgsLLA[1], Global.mapProjection.getF_meridian(), Global.mapProjection.getF_k());
                     _txtX.setText(getResources().getString(R.string.prj_x) + ": " + ((int) (_out[0])) + " (m)");
                     _txtY.setText(getResources().getString(R.string.prj_y) + ": " + ((int) (_out[1])) + " (m)");
                 } else if (Global.mapProjection.getF_type() == ObjectProjection.TYPE_VN2000) {
-                    double[] _out = Global.geoTransformer.Trans_WGS84_LL_To_VN2000_UTM(lngLat_input[0], lngLat_input[1], Global.mapProjection.getF_meridian(), Global.mapProjection.getF_k());
+                    double[] _out = Global.geoTransformer.Trans_WGS84_LL_To_VN2000_UTM(wgsLLA[0], wgsLLA[1], Global.mapProjection.getF_meridian(), Global.mapProjection.getF_k());
                     _txtX.setText(getResources().getString(R.string.prj_x) + ": " + ((int) (_out[0])) + " (m)");
                     _txtY.setText(getResources().getString(R.string.prj_y) + ": " + ((int) (_out[1])) + " (m)");
                 } else if (Global.mapProjection.getF_type() == ObjectProjection.TYPE_WGS84UTM) {
@@ -1211,8 +1211,8 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
             public void onClick(View v) {
                 _materialStyledDialog.dismiss();
                 Intent _intent = new Intent();
-                String _json = Global.polyUtils.encode(Tracking._trackDataAll);
-                _intent.putExtra(KEY_OUTPUT_TRACKLOG, _json);
+                String _encodedTrack = Global.polyUtils.encode(Tracking._trackDataAll);
+                _intent.putExtra(KEY_OUTPUT_TRACKLOG, _encodedTrack);
                 List<LatLng> _waypoints = new ArrayList<>();
                 for (Marker item : _waypointMarkings) _waypoints.add(item.getPosition());
                 _intent.putExtra(KEY_OUTPUT_WAYPOINT, Global.polyUtils.encode(_waypoints));
@@ -1348,17 +1348,17 @@ public class Activity_Surveying extends Activity implements View.OnClickListener
         // axis half-length: ground distance covered by SPAN screen pixels
         Point _point = _googleMap.getProjection().toScreenLocation(_center);
         Point pt = new Point(_point.x, _point.y + SPAN);
-        LatLng _tmp = _googleMap.getProjection().fromScreenLocation(pt);
-        double d = Global.sphericalUtils.computeDistanceBetween(_tmp, _center);
+        LatLng _offsetPoint = _googleMap.getProjection().fromScreenLocation(pt);
+        double _offsetDistance = Global.sphericalUtils.computeDistanceBetween(_offsetPoint, _center);
         List<LatLng> _posVertical = new ArrayList<LatLng>();
-        LatLng _posTop = Global.sphericalUtils.computeOffset(_center, d, 0);
-        LatLng _posBottom = Global.sphericalUtils.computeOffset(_center, d, 180);
+        LatLng _posTop = Global.sphericalUtils.computeOffset(_center, _offsetDistance, 0);
+        LatLng _posBottom = Global.sphericalUtils.computeOffset(_center, _offsetDistance, 180);
         _posVertical.add(_posTop);
         _posVertical.add(_center);
         _posVertical.add(_posBottom);
         List<LatLng> _posHorizontal = new ArrayList<LatLng>();
-        LatLng _posRight = Global.sphericalUtils.computeOffset(_center, d, 90);
-        LatLng _posLeft = Global.sphericalUtils.computeOffset(_center, d, 270);
+        LatLng _posRight = Global.sphericalUtils.computeOffset(_center, _offsetDistance, 90);
+        LatLng _posLeft = Global.sphericalUtils.computeOffset(_center, _offsetDistance, 270);
         _posHorizontal.add(_posRight);
         _posHorizontal.add(_center);
         _posHorizontal.add(_posLeft);

@@ -252,7 +252,6 @@ public class Activity_Update extends Activity {
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                        c.getColumnIndex(DownloadManager.COLUMN_TITLE);
                         int status = c.getInt(columnIndex);
                         if (DownloadManager.STATUS_SUCCESSFUL == status) {
                             _materialStyledDialog.dismiss();
@@ -260,13 +259,13 @@ public class Activity_Update extends Activity {
                             onMessage("Đã tải xong bản cập nhật. Bắt đầu cập nhật phiên bản mới từ file *.apk", AppMsg.STYLE_PRIMARY_LONG);
 
                             String strUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)); // Uri.toString()
-                            File fileZip;
+                            File fileApk;
                             try {
-                                fileZip = new File(new URI(strUri));
-                                if (fileZip.exists() && hasSameSigner(fileZip)) {
+                                fileApk = new File(new URI(strUri));
+                                if (fileApk.exists() && hasSameSigner(fileApk)) {
                                     Intent intent_install = new Intent(Intent.ACTION_VIEW);
                                     intent_install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent_install.setDataAndType(Uri.fromFile(fileZip), "application/vnd.android.package-archive");
+                                    intent_install.setDataAndType(Uri.fromFile(fileApk), "application/vnd.android.package-archive");
                                     getBaseContext().startActivity(intent_install);
                                 } else {
                                     onMessage("Lỗi khi tải bản cập nhật !", AppMsg.STYLE_DANGER_LONG);
