@@ -13,21 +13,17 @@ public class DatabaseUtils {
     public static String tbl_point = "tbl_point";
     public static String tbl_waypoint = "tbl_waypoint";
 
-    public SQLiteDatabase initDatabase(Context context, String nameTable) {
-        SQLiteDatabase db;
+    public SQLiteDatabase initDatabase(Context context, String path) {
         try {
-            db = context.openOrCreateDatabase(nameTable, SQLiteDatabase.CREATE_IF_NECESSARY, null);
-            return db;
+            return context.openOrCreateDatabase(path, SQLiteDatabase.CREATE_IF_NECESSARY, null);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public SQLiteDatabase getDatabase(String nameTable) {
-        SQLiteDatabase db;
+    public SQLiteDatabase getDatabase(String path) {
         try {
-            db = SQLiteDatabase.openDatabase(nameTable, null, SQLiteDatabase.OPEN_READWRITE);
-            return db;
+            return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {
             return null;
         }

@@ -42,8 +42,7 @@ public class ObjectPolyline extends ObjectSurvey
     public List<LatLng> getTracklog() {
         try {
             JSONObject jsonObject = new JSONObject(this.json);
-            List<LatLng> latLngs = Global.polyUtils.decode(jsonObject.getString("DATA_TRACKLOG"));
-            return latLngs;
+            return Global.polyUtils.decode(jsonObject.getString("DATA_TRACKLOG"));
         }
         catch (JSONException e) {
             return new ArrayList<>();

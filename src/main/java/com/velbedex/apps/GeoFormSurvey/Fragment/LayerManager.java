@@ -105,7 +105,7 @@ public class LayerManager extends DialogFragment {
     // Callbacks implemented by the host activity
     public interface OnLayerManager {
         void onLayerChange();
-        void onLayerZoom  (LatLngBounds boundary, int boundType);
+        void onLayerZoom  (LatLngBounds boundary, int zoomLevel);
     }
 
     @Override

@@ -64,22 +64,22 @@ public class TileMap extends Fragment {
         _layerListDragView.setAdapter(_customLayerAdapter, true);
         _layerListDragView.setCustomDragItem(new CustomDragItem(getActivity(), R.layout.layer_item));
 
-        RippleView btnOpenFileING = (RippleView)view.findViewById(R.id.btnOpenFile);
-        btnOpenFileING.setCompoundDrawables(null,
+        RippleView btnOpenFile = (RippleView)view.findViewById(R.id.btnOpenFile);
+        btnOpenFile.setCompoundDrawables(null,
                 new IconDrawable(getActivity(), MaterialIcons.md_add).colorRes(R.color.green_500).sizeDp(30),
         null, null);
-        btnOpenFileING.setOnClickListener(new View.OnClickListener() {
+        btnOpenFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOpenFileMap();
             }
         });
 
-        RippleView btnDownloadINB = (RippleView)view.findViewById(R.id.btnDownloadFile);
-        btnDownloadINB.setCompoundDrawables(null,
+        RippleView btnDownloadFile = (RippleView)view.findViewById(R.id.btnDownloadFile);
+        btnDownloadFile.setCompoundDrawables(null,
                 new IconDrawable(getActivity(), MaterialIcons.md_cloud_download).colorRes(R.color.blue_500).sizeDp(30),
                 null, null);
-        btnDownloadINB.setOnClickListener(new View.OnClickListener() {
+        btnDownloadFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), Activity_Download.class);
@@ -112,8 +112,7 @@ public class TileMap extends Fragment {
         objLayer.setName(fileObj.getName());
         objLayer.setPath(fileObj.getAbsolutePath());
 
-        Pair<Long, ObjectLayer> temp = new Pair<>(_id, objLayer);
-        _layerList.add(0, temp);
+        _layerList.add(0, new Pair<>(_id, objLayer));
         _customLayerAdapter.notifyDataSetChanged();
     }
 
@@ -121,12 +120,12 @@ public class TileMap extends Fragment {
         Intent intent = new Intent(getActivity(), Activity_File.class);
         intent.putExtra("KEY_TITLE", getContext().getString(R.string.open_offline_map));
         intent.putExtra("KEY_TYPE", "mbtiles");
-        startActivityForResult(intent, 1111);
+        startActivityForResult(intent, Activity_File.REQUEST_CODE_INPUT);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1111 && resultCode == 2222 && data != null){
+        if(requestCode == Activity_File.REQUEST_CODE_INPUT && resultCode == Activity_File.REQUEST_CODE_OUTPUT && data != null){
             ArrayList<String> listResult = data.getStringArrayListExtra("KEY_OUTPUT");
             for(String _path : listResult){
                 if(onCheckMapFile(_path)){
@@ -201,7 +200,7 @@ public class TileMap extends Fragment {
      * LOAD CONFIG
      ******************************************************************************/
     public ArrayList<Pair<Long, ObjectLayer>> onReadConfigLayers(){
-        ArrayList<Pair<Long, ObjectLayer>> headerLayer = new ArrayList<>();
+        ArrayList<Pair<Long, ObjectLayer>> layerList = new ArrayList<>();
 
         try {
             JSONArray jsonArrayLayer = new JSONArray(PreferencesManager.getString("PRE_KEY_OFFLINE_MAP", "[]"));
@@ -211,12 +210,11 @@ public class TileMap extends Fragment {
                 layerObj.setActive(layerLine.getBoolean(ObjectLayer.KEY_LAYER_ACTIVE));
                 layerObj.setName(layerLine.getString(ObjectLayer.KEY_LAYER_NAME));
                 layerObj.setPath(layerLine.getString(ObjectLayer.KEY_LAYER_PATH));
-                Pair<Long, ObjectLayer> temp = new Pair<>((long)i, layerObj);
-                headerLayer.add(temp);
+                layerList.add(new Pair<>((long)i, layerObj));
             }
         }catch (JSONException exp){
         }
-        return headerLayer;
+        return layerList;
     }
 
     public class CustomDragItem extends DragItem {
@@ -243,10 +241,10 @@ public class TileMap extends Fragment {
             TextView txtLayerInfo     = (TextView)dragView.findViewById(R.id.txtLayerInfo);
             txtLayerInfo.setVisibility(View.GONE);
 
-            ImageView imgLayerBound     = (ImageView)dragView.findViewById(R.id.imgLayerOnOff);
-            imgLayerBound.setVisibility(View.GONE);
+            ImageView imgLayerOnOff     = (ImageView)dragView.findViewById(R.id.imgLayerOnOff);
+            imgLayerOnOff.setVisibility(View.GONE);
 
-            imgLayerBound     = (ImageView)dragView.findViewById(R.id.imgLayerBound);
+            ImageView imgLayerBound     = (ImageView)dragView.findViewById(R.id.imgLayerBound);
             imgLayerBound.setVisibility(View.GONE);
 
             ImageView imgLayerMove     = (ImageView)dragView.findViewById(R.id.imgLayerMove);

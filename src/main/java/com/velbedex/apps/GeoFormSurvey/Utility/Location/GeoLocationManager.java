@@ -72,7 +72,7 @@ public class GeoLocationManager implements LocationListener {
                 this.locationManager.requestLocationUpdates(provider, LOCATION_EXT_TIME, 3, this);
             }
         }
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             this.locationManager.addGpsStatusListener(gpsStatusCustom);
         }
     }
@@ -87,7 +87,7 @@ public class GeoLocationManager implements LocationListener {
             return;
         }
         this.locationManager.removeUpdates(this);
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             this.locationManager.removeGpsStatusListener(gpsStatusCustom);
         }
     }

@@ -246,14 +246,14 @@ public class InfoWindow implements GoogleMap.InfoWindowAdapter {
                                 return mWindow;
                             } else {
                                 if (marker.getData() instanceof ObjectVertex) {
-                                    ObjectVertex objectSurvey = (ObjectVertex) marker.getData();
+                                    ObjectVertex objectVertex = (ObjectVertex) marker.getData();
                                     imgInfoType.setImageDrawable(icVertex);
                                     info_title_large.setVisibility(View.VISIBLE);
-                                    info_title_large.setText(objectSurvey.getTitle());
+                                    info_title_large.setText(objectVertex.getTitle());
                                     info_title_medium.setVisibility(View.GONE);
                                     info_title_cal_1.setVisibility(View.GONE);
                                     info_title_cal_2.setVisibility(View.GONE);
-                                    String[] xy = global.onTranformsXY(Global.mapProjection, objectSurvey.getLat(), objectSurvey.getLng());
+                                    String[] xy = global.onTranformsXY(Global.mapProjection, objectVertex.getLat(), objectVertex.getLng());
                                     info_title_x.setVisibility(View.VISIBLE);
                                     info_title_y.setVisibility(View.VISIBLE);
                                     if(Global.mapProjection.getF_type() == ObjectProjection.TYPE_WGS84LL) {

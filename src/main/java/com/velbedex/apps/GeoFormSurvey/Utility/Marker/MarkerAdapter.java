@@ -116,9 +116,9 @@ public class MarkerAdapter extends BaseAdapter implements StickyListHeadersAdapt
             txtInfoDate.setText(markerInfo.getDate());
 
             imgInfoType.setImageDrawable(icWaypoint);
-            if(markerInfo.getSync() == 1){
+            if(markerInfo.getSync() == ObjectSurvey.FLAG_SYNCED){
                 imgSyncStatus.setImageDrawable(icSynced);
-            }else if(markerInfo.getSync() == 0){
+            }else if(markerInfo.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                 imgSyncStatus.setImageDrawable(icNotSync);
             }else{
                 imgSyncStatus.setImageDrawable(icOffSync);
@@ -131,9 +131,9 @@ public class MarkerAdapter extends BaseAdapter implements StickyListHeadersAdapt
             txtInfoDate.setText(markerInfo.getDate());
 
             imgInfoType.setImageDrawable(icPoint);
-            if(markerInfo.getSync() == 1){
+            if(markerInfo.getSync() == ObjectSurvey.FLAG_SYNCED){
                 imgSyncStatus.setImageDrawable(icSynced);
-            }else if(markerInfo.getSync() == 0){
+            }else if(markerInfo.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                 imgSyncStatus.setImageDrawable(icNotSync);
             }else{
                 imgSyncStatus.setImageDrawable(icOffSync);
@@ -145,9 +145,9 @@ public class MarkerAdapter extends BaseAdapter implements StickyListHeadersAdapt
             txtInfoDate.setText(markerInfo.getDate());
 
             imgInfoType.setImageDrawable(icPolygon);
-            if(markerInfo.getSync() == 1){
+            if(markerInfo.getSync() == ObjectSurvey.FLAG_SYNCED){
                 imgSyncStatus.setImageDrawable(icSynced);
-            }else if(markerInfo.getSync() == 0){
+            }else if(markerInfo.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                 imgSyncStatus.setImageDrawable(icNotSync);
             }else{
                 imgSyncStatus.setImageDrawable(icOffSync);
@@ -159,9 +159,9 @@ public class MarkerAdapter extends BaseAdapter implements StickyListHeadersAdapt
             txtInfoDate.setText(markerInfo.getDate());
 
             imgInfoType.setImageDrawable(icPolyline);
-            if(markerInfo.getSync() == 1){
+            if(markerInfo.getSync() == ObjectSurvey.FLAG_SYNCED){
                 imgSyncStatus.setImageDrawable(icSynced);
-            }else if(markerInfo.getSync() == 0){
+            }else if(markerInfo.getSync() == ObjectSurvey.FLAG_NOT_SYNC){
                 imgSyncStatus.setImageDrawable(icNotSync);
             }else{
                 imgSyncStatus.setImageDrawable(icOffSync);
@@ -210,7 +210,7 @@ public class MarkerAdapter extends BaseAdapter implements StickyListHeadersAdapt
         ImageView imgHeaderItem = (ImageView) itemView.findViewById(R.id.imgHeader);
 
         final BadgeView badge = new BadgeView(context, txtHeaderItem);
-        badge.setBadgePosition(6);
+        badge.setBadgePosition(BadgeView.POSITION_CENTER_RIGHT);
         badge.setBadgeBackgroundColor(ContextCompat.getColor(context,R.color.blue_500));
 
         String headerTitle = context.getString(R.string.marker_adapter_other_type);

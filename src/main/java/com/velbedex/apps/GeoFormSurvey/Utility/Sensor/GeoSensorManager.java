@@ -78,10 +78,10 @@ public class GeoSensorManager implements android.hardware.SensorEventListener {
             isHasCompass=false;
             return;
         }
-        boolean res = sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_GAME);
-        boolean res1 = sensorManager.registerListener(this, sensorMagneticField, SensorManager.SENSOR_DELAY_GAME);
+        boolean accelerometerRegistered = sensorManager.registerListener(this, sensorAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+        boolean magneticFieldRegistered = sensorManager.registerListener(this, sensorMagneticField, SensorManager.SENSOR_DELAY_GAME);
 
-        if (!res || !res1) {
+        if (!accelerometerRegistered || !magneticFieldRegistered) {
             sensorEventListener.onSensorError();
             isHasCompass=false;
         }

@@ -32,7 +32,7 @@ public class Tracking extends Service implements GeoLocationManager.LocationEven
     Notification _trackerNotification;
 
     GeoLocationManager geoLocationManager;
-    LatLng tempLatLng_1,tempLatLng_2;
+    LatLng previousLatLng,currentLatLng;
 
     int epsilonFilter= 4;
     public static int LIMIT_SEGMENT = 500, LIMIT_SMOOTH = 5000,LIMIT_DATA = 2500,LIMIT_STEP=35;
@@ -66,8 +66,8 @@ public class Tracking extends Service implements GeoLocationManager.LocationEven
         _trackListAll = new ArrayList<>();
         _trackLength = 0;
 
-        tempLatLng_1 = null;
-        tempLatLng_2 = null;
+        previousLatLng = null;
+        currentLatLng = null;
 
         startLocation();
 
@@ -159,24 +159,19 @@ public class Tracking extends Service implements GeoLocationManager.LocationEven
 
             //------------- Track Length --------------
 
-            if(tempLatLng_1==null){
-                tempLatLng_1 = latLng;
+            if(previousLatLng==null){
+                previousLatLng = latLng;
             }
-            else if(tempLatLng_2==null) {
-                tempLatLng_2 = latLng;
+            else if(currentLatLng==null) {
+                currentLatLng = latLng;
             }
             else{
-                tempLatLng_1 = tempLatLng_2;
-                tempLatLng_2 = latLng;
+                previousLatLng = currentLatLng;
+                currentLatLng = latLng;
             }
 
-            if(tempLatLng_1!=null && tempLatLng_2!=null){
-                List<LatLng> tempList = new ArrayList<>();
-                tempList.add(tempLatLng_1);
-                tempList.add(tempLatLng_2);
-
-                double dd = Global.sphericalUtils.computeDistanceBetween(tempLatLng_1,tempLatLng_2);
-                _trackLength += dd;
+            if(previousLatLng!=null && currentLatLng!=null){
+                _trackLength += Global.sphericalUtils.computeDistanceBetween(previousLatLng,currentLatLng);
             }
 
         }
