@@ -129,11 +129,11 @@ public class Activity_Camera extends Activity implements View.OnClickListener{
             sizeComparator = new Comparator<Size>() {
                 @Override
                 public int compare(Size lhs, Size rhs) {
-                    int a1 = lhs.getWidth() * lhs.getHeight();
-                    int a2 = rhs.getWidth() * rhs.getHeight();
+                    int lhsArea = lhs.getWidth() * lhs.getHeight();
+                    int rhsArea = rhs.getWidth() * rhs.getHeight();
                     int target = desiredPictureWidth * desiredPictureHeight;
-                    int diff2 = a2 - target;
-                    int diff1 = a1 - target;
+                    int diff2 = rhsArea - target;
+                    int diff1 = lhsArea - target;
                     return (Math.abs(diff2) < Math.abs(diff1)) ?
                             1 :
                             (Math.abs(diff2) == Math.abs(diff1)) ? 0 : -1;
@@ -172,9 +172,9 @@ public class Activity_Camera extends Activity implements View.OnClickListener{
 
             for (Size size : source) {
                 float ratio = (float) size.getWidth() / (float) size.getHeight();
-                float s = (float) targetWidth / targetHeight;
+                float targetRatio = (float) targetWidth / targetHeight;
 
-                if (Math.abs(s - ratio) > ratioDelta) continue;
+                if (Math.abs(targetRatio - ratio) > ratioDelta) continue;
                 sizes.add(size);
             }
 

@@ -143,8 +143,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
             btnConfirm.setEnabled(false);
 
             //---------------- Iconify View ------------------
-            View rootView = confirmView;
-            Global.getFontManagerApp().markAsIconContainer(rootView, Global.getTypefaceApp(Activity_Gallery.this));
+            Global.getFontManagerApp().markAsIconContainer(confirmView, Global.getTypefaceApp(Activity_Gallery.this));
             //------------------------------------------------
 
 
@@ -193,7 +192,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
 
             Intent intent = new Intent(getApplicationContext(), Activity_Camera.class);
             intent.putExtra("PHOTO_PATH", photoFile.getAbsolutePath());
-            startActivityForResult(intent, 3101);
+            startActivityForResult(intent, Activity_Camera.REQUEST_CODE_OUTPUT);
 
         } else if (v.getId() == R.id.btnPicker) {
             Intent intent = new Intent(Intent.ACTION_PICK);
@@ -223,8 +222,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
                     // Move to first row
                     if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imgDecodableString = cursor.getString(columnIndex);
-                        picturePath = imgDecodableString;
+                        picturePath = cursor.getString(columnIndex);
                     }
                 } finally {
                     if (cursor != null) cursor.close();
@@ -278,7 +276,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
                     //*******************************
                 }
             }
-        } else if(resultCode == 3101) {
+        } else if(resultCode == Activity_Camera.REQUEST_CODE_OUTPUT) {
             // return from Activity_Camera
             final String photoPath = data.getStringExtra("REQUEST_PHOTO_PATH_OUTPUT");
             File photoFile = new File(photoPath);
@@ -364,27 +362,27 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
         public ArrayList<String> photoList;
 
 
-        public GalleryAdapter(Context paramContext, ArrayList<String> paramArrayList) {
-            context = paramContext;
-            photoList = paramArrayList;
-            layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        public GalleryAdapter(Context context, ArrayList<String> photoList) {
+            this.context = context;
+            this.photoList = photoList;
+            layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         public int getCount() {
             return this.photoList.size();
         }
 
-        public String getItem(int paramInt) {
-            return (String) this.photoList.get(paramInt);
+        public String getItem(int position) {
+            return this.photoList.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
 
-        public View getView(final int index, View view, ViewGroup paramViewGroup) {
-            view = layoutInflater.inflate(R.layout.item_gallery, paramViewGroup, false);
+        public View getView(final int index, View view, ViewGroup parent) {
+            view = layoutInflater.inflate(R.layout.item_gallery, parent, false);
 
             ImageView imgPhotoViewer = (ImageView) view.findViewById(R.id.imgPhotoViewer);
             final ImageView imgPhotoRemove = (ImageView) view.findViewById(R.id.imgPhotoRemove);
@@ -408,8 +406,7 @@ public class Activity_Gallery extends Activity implements View.OnClickListener {
 
 
                     //---------------- Iconify View ------------------
-                    View rootView = confirmView;
-                    Global.getFontManagerApp().markAsIconContainer(rootView, Global.getTypefaceApp(Activity_Gallery.this));
+                    Global.getFontManagerApp().markAsIconContainer(confirmView, Global.getTypefaceApp(Activity_Gallery.this));
                     //------------------------------------------------
 
 

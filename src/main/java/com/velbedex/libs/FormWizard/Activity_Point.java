@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Circle;
 import com.androidmapsextensions.CircleOptions;
+import com.androidmapsextensions.ClusterGroup;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
@@ -280,7 +281,7 @@ public class Activity_Point extends Activity implements OnMapReadyCallback, Goog
                     .position(new LatLng(_geoLocation.getLat(), _geoLocation.getLng()))
                     .title("Point")
                     .draggable(_manualPicker)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_focus))
                     .data(_geoLocation));
             onZoomToLatLng(_mGeoLocation.getPosition(), _mapView.getMaxZoomLevel());
@@ -463,7 +464,7 @@ public class Activity_Point extends Activity implements OnMapReadyCallback, Goog
                     .position(new LatLng(_geoLocation.getLat(), _geoLocation.getLng()))
                     .title("Point")
                     .draggable(_manualPicker)
-                    .clusterGroup(-1)
+                    .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_focus))
                     .data(_geoLocation));
 

@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Circle;
 import com.androidmapsextensions.CircleOptions;
+import com.androidmapsextensions.ClusterGroup;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
@@ -236,7 +237,7 @@ public class Activity_Polygon extends Activity implements OnMapReadyCallback, Go
                 .position(_latLngsNews.get(index))
                 .title(String.valueOf(index + 1))
                 .draggable(_manualPicker)
-                .clusterGroup(-1)
+                .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                 .anchor(0.5f, 0.5f)
                 .icon(_iconNode)
                 .data(index));

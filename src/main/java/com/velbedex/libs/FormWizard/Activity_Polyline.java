@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.androidmapsextensions.Circle;
 import com.androidmapsextensions.CircleOptions;
+import com.androidmapsextensions.ClusterGroup;
 import com.androidmapsextensions.GoogleMap;
 import com.androidmapsextensions.MapFragment;
 import com.androidmapsextensions.Marker;
@@ -234,7 +235,7 @@ public class Activity_Polyline extends Activity implements
                 .position(_latLngs.get(index))
                 .title(String.valueOf(index + 1))
                 .draggable(_manualPicker)
-                .clusterGroup(-1)
+                .clusterGroup(ClusterGroup.NOT_CLUSTERED)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_polygon_vertex))
                 .data(index));

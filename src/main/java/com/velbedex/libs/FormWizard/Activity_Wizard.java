@@ -355,7 +355,7 @@ public class Activity_Wizard extends Activity implements
             return;
         }
 
-        if (resultCode == 1000) {
+        if (resultCode == Activity_Point.RESULT_CODE_GEOPOINT) {
             GeoObject objOutput = (GeoObject) data.getSerializableExtra("POINT_OUTPUT");
             PointView pointView = _listPointView.get(String.valueOf(requestCode));
             if(pointView != null){
@@ -365,7 +365,7 @@ public class Activity_Wizard extends Activity implements
             return;
         }
 
-        if (resultCode == 3000) {
+        if (resultCode == Activity_Polyline.RESULT_CODE_GEOPOLYLINE) {
             String result = data.getStringExtra("DATA_OUTPUT");
             PolylineView polylineView = _listPolylineView.get(String.valueOf(requestCode));
             if(polylineView != null)
@@ -373,7 +373,7 @@ public class Activity_Wizard extends Activity implements
             return;
         }
 
-        if (resultCode == 2000) {
+        if (resultCode == Activity_Polygon.RESULT_CODE_GEOPOLYGON) {
             String result = data.getStringExtra("DATA_OUTPUT");
             PolygonView polygonView = _listPolygonView.get(String.valueOf(requestCode));
             if(polygonView != null)

@@ -30,7 +30,7 @@ public class DatabaseUtils
 	public SQLiteDatabase getDatabase(String path)
 	{
 		try {
-			return SQLiteDatabase.openDatabase(path, null, 0);
+			return SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 			return null;
 		}

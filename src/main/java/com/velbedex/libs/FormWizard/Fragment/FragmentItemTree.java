@@ -269,7 +269,7 @@ public class FragmentItemTree extends DialogFragment {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getDialog().getWindow().setGravity(Gravity.CENTER);
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 
@@ -298,12 +298,12 @@ public class FragmentItemTree extends DialogFragment {
         public void afterTextChanged(Editable s) {
             if (s != null) {
                 try {
-                    double tongjouetu1 = 0;
+                    double perimeter = 0;
                     if (s.toString().trim().length() == 0) {
                         txtTreeDiameter.setText("0");
                     } else {
-                        tongjouetu1 = Double.parseDouble(s.toString().trim());
-                        txtTreeDiameter.setText(String.valueOf(mathUtils.onDround((tongjouetu1 / Math.PI), 1)));
+                        perimeter = Double.parseDouble(s.toString().trim());
+                        txtTreeDiameter.setText(String.valueOf(mathUtils.onDround((perimeter / Math.PI), 1)));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -330,12 +330,12 @@ public class FragmentItemTree extends DialogFragment {
         public void afterTextChanged(Editable s) {
             if (s != null) {
                 try {
-                    double tongjouetu1 = 0;
+                    double diameter = 0;
                     if (s.toString().trim().length() == 0) {
                         txtTreePerimeter.setText("0");
                     } else {
-                        tongjouetu1 = Double.parseDouble(s.toString().trim());
-                        txtTreePerimeter.setText(String.valueOf(mathUtils.onDround((tongjouetu1 * Math.PI), 1)));
+                        diameter = Double.parseDouble(s.toString().trim());
+                        txtTreePerimeter.setText(String.valueOf(mathUtils.onDround((diameter * Math.PI), 1)));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -348,8 +348,8 @@ public class FragmentItemTree extends DialogFragment {
     public int getSpinnerPosition(Spinner spinner, String text) {
         int result = 0;
         for (int ii = 0; ii < spinner.getCount(); ii++) {
-            String listTIC = spinner.getItemAtPosition(ii).toString().toUpperCase();
-            if (listTIC.equals(text.toUpperCase()))
+            String itemValue = spinner.getItemAtPosition(ii).toString().toUpperCase();
+            if (itemValue.equals(text.toUpperCase()))
                 result = ii;
         }
         return result;

@@ -1,5 +1,6 @@
 package com.velbedex.libs.FormWizard.Fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -68,15 +69,15 @@ public class GetCoordinate extends DialogFragment
 	{
 		public void onLocationChanged(Location location)
 		{
-			double[] b = geoTransformer.Trans_WGS84_LL_To_VN2000_UTM(
+			double[] arrXY = geoTransformer.Trans_WGS84_LL_To_VN2000_UTM(
 					location.getLatitude(),
 					location.getLongitude(),
 					objProjection.getF_meridian(),
 					objProjection.getF_k());
 
 			// Gán tọa độ
-			x = b[0];
-			y = b[1];
+			x = arrXY[0];
+			y = arrXY[1];
 			z = location.getAltitude();
 			s = location.getAccuracy();
 
@@ -126,8 +127,8 @@ public class GetCoordinate extends DialogFragment
 		txtS = v.findViewById(R.id.txtS);
 
 		// Bắt sự kiện GPS
-		if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-				ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			AppMsg.cancelAll();
 			AppMsg.makeText(getActivity(), "Bạn chưa có quyền sử dụng GPS !", AppMsg.STYLE_DANGER_LONG).show();
@@ -162,8 +163,8 @@ public class GetCoordinate extends DialogFragment
 							{
 								onCoordinate.onCoordinateSelected(x, y, z, s);
 
-								if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-										ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+								if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+										ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 								{
 									AppMsg.cancelAll();
 									AppMsg.makeText(getActivity(), "Bạn chưa có quyền sử dụng GPS !", AppMsg.STYLE_DANGER_LONG).show();
@@ -222,7 +223,7 @@ public class GetCoordinate extends DialogFragment
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		if (android.os.Build.VERSION.SDK_INT < 23)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M)
 		{
 			onAttachToContext(activity);
 		}
@@ -247,8 +248,8 @@ public class GetCoordinate extends DialogFragment
 	@Override
 	public void onDestroy()
 	{
-		if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
-				ActivityCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+				ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			AppMsg.cancelAll();
 			AppMsg.makeText(getActivity(), "Bạn chưa có quyền sử dụng GPS !", AppMsg.STYLE_DANGER_LONG).show();

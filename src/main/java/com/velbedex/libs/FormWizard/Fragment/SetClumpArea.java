@@ -126,9 +126,9 @@ public class SetClumpArea extends DialogFragment implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         try {
-            double a = Double.valueOf(txtClumpWidth.getText().toString().trim());
-            double b = Double.valueOf(txtClumpLength.getText().toString().trim());
-            txtClumpArea.setText(String.valueOf(mathUtils.onDround(a * b, 1.0)));
+            double width = Double.valueOf(txtClumpWidth.getText().toString().trim());
+            double length = Double.valueOf(txtClumpLength.getText().toString().trim());
+            txtClumpArea.setText(String.valueOf(mathUtils.onDround(width * length, 1.0)));
         } catch (Exception ex) {
             txtClumpArea.setText("");
         }

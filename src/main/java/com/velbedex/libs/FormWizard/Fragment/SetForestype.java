@@ -77,11 +77,11 @@ public class SetForestype extends DialogFragment
 
     //---------------------------------------------------
 
-    public static SetForestype newInstance(String tagView, String cmap_name)
+    public static SetForestype newInstance(String tagView, String dialogTitle)
     {
         SetForestype fragment = new SetForestype();
         Bundle args = new Bundle(1);
-        args.putString(DIALOG_TITLE, cmap_name);
+        args.putString(DIALOG_TITLE, dialogTitle);
         args.putString(TAG_VIEW, tagView);
         args.putString(LDLR_CODE, "");
 
@@ -91,11 +91,11 @@ public class SetForestype extends DialogFragment
 
     //---------------------------------------------------
 
-    public static SetForestype newInstance(String tagView, String ldlrCode, String cmap_name)
+    public static SetForestype newInstance(String tagView, String ldlrCode, String dialogTitle)
     {
         SetForestype fragment = new SetForestype();
         Bundle args = new Bundle(1);
-        args.putString(DIALOG_TITLE, cmap_name);
+        args.putString(DIALOG_TITLE, dialogTitle);
         args.putString(TAG_VIEW, tagView);
         args.putString(LDLR_CODE, ldlrCode);
 
@@ -105,11 +105,11 @@ public class SetForestype extends DialogFragment
 
     //---------------------------------------------------
 
-    public static SetForestype newInstance(String tagView, String ldlrCode, String cmap_name , String ldlrFilter)
+    public static SetForestype newInstance(String tagView, String ldlrCode, String dialogTitle , String ldlrFilter)
     {
         SetForestype fragment = new SetForestype();
         Bundle args = new Bundle(1);
-        args.putString(DIALOG_TITLE, cmap_name);
+        args.putString(DIALOG_TITLE, dialogTitle);
         args.putString(TAG_VIEW, tagView);
         args.putString(LDLR_CODE, ldlrCode);
         args.putString(LDLR_FILTER, ldlrFilter);

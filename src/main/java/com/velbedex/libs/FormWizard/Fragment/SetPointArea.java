@@ -154,12 +154,12 @@ public class SetPointArea extends DialogFragment implements TextWatcher {
         }
 
         try {
-            double n = Double.valueOf(strNumber);
-            double a = Double.valueOf(strWidth);
-            double b = Double.valueOf(strLength);
+            double number = Double.valueOf(strNumber);
+            double width = Double.valueOf(strWidth);
+            double length = Double.valueOf(strLength);
 
-            double singleArea = mathUtils.onDround(a * b, 1.0);
-            double multipleArea = mathUtils.onDround(n * singleArea, 1.0);
+            double singleArea = mathUtils.onDround(width * length, 1.0);
+            double multipleArea = mathUtils.onDround(number * singleArea, 1.0);
 
             txtClumpArea.setText(String.valueOf(singleArea));
             txtTotalArea.setText(String.valueOf(multipleArea));

@@ -619,11 +619,11 @@ public class WizardUtils{
         linearLayoutParent.addView(pointView);
         return pointView;
     }
-    public PolylineView addGeoPolylineView(Activity activity, String tag, JSONObject jsonOption, String title, String label, int reqschema, LinearLayout linearLayoutParent) throws JSONException {
+    public PolylineView addGeoPolylineView(Activity activity, String tag, JSONObject jsonOption, String title, String label, int mRequestCode, LinearLayout linearLayoutParent) throws JSONException {
         PolylineView polylineView = new PolylineView(activity, null);
         polylineView.setActivity(activity);
         polylineView.setLayoutParams(_paramsView);
-        polylineView.setCodeTag(reqschema);
+        polylineView.setCodeTag(mRequestCode);
         polylineView.setTag(tag);
         polylineView.setData(title);
         polylineView.setLabel(label);
@@ -634,11 +634,11 @@ public class WizardUtils{
         linearLayoutParent.addView(polylineView);
         return polylineView;
     }
-    public PolygonView addGeoPolygonView(Activity activity, String tag, JSONObject jsonOption, String title, String label, int reqschema, LinearLayout linearLayoutParent) throws JSONException {
+    public PolygonView addGeoPolygonView(Activity activity, String tag, JSONObject jsonOption, String title, String label, int mRequestCode, LinearLayout linearLayoutParent) throws JSONException {
         PolygonView polygonView = new PolygonView(activity, null);
         polygonView.setActivity(activity);
         polygonView.setLayoutParams(_paramsView);
-        polygonView.setCodeTag(reqschema);
+        polygonView.setCodeTag(mRequestCode);
         polygonView.setTag(tag);
         polygonView.setData(title);
         polygonView.setLabel(label);

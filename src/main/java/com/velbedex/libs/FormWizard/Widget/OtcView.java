@@ -114,7 +114,7 @@ public class OtcView extends LinearLayout {
         }
     };
 
-    public int getDpi(int px) {
-        return (int) (px * getResources().getDisplayMetrics().density);
+    public int getDpi(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 }

@@ -324,7 +324,7 @@ public class PictureView extends LinearLayout {
                 }).build().show();
     }
 
-    public int getDpi(int px) {
-        return (int) (px * getResources().getDisplayMetrics().density);
+    public int getDpi(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 }

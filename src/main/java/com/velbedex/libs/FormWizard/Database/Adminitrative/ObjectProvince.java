@@ -94,17 +94,17 @@ public class ObjectProvince {
      * Read ObjectProvince From JSON Object
      */
     public static ObjectProvince fromJson(String json) throws JSONException {
-        ObjectProvince temp = new ObjectProvince();
+        ObjectProvince object = new ObjectProvince();
         JSONObject jsonObject = new JSONObject(json);
-        temp.setProvince_id(jsonObject.getInt("province_id"));
-        temp.setProvince_name(jsonObject.getString("province_name"));
-        temp.setProvince_code(jsonObject.getString("province_code"));
-        temp.setProvince_code_formis(jsonObject.getString("province_code_formis"));
+        object.setProvince_id(jsonObject.getInt("province_id"));
+        object.setProvince_name(jsonObject.getString("province_name"));
+        object.setProvince_code(jsonObject.getString("province_code"));
+        object.setProvince_code_formis(jsonObject.getString("province_code_formis"));
         if (jsonObject.has("other")) {
-            temp.setOther(jsonObject.getBoolean("other"));
+            object.setOther(jsonObject.getBoolean("other"));
         } else {
-            temp.setOther(false);
+            object.setOther(false);
         }
-        return temp;
+        return object;
     }
 }

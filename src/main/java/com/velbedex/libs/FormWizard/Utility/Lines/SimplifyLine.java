@@ -144,9 +144,9 @@ public class SimplifyLine {
     /***
      * Làm mượt đường theo đường thẳng của thuật toán Douglas Peucker.
      */
-    public List<LatLng> SimplifyTracklog(List<LatLng> latLngs, double e) {
+    public List<LatLng> SimplifyTracklog(List<LatLng> latLngs, double epsilon) {
         List<Point> curPointLines = LatLngsToPoints(latLngs); //line => point -> tọa độ phẳng;
-        List<Point> resultPointLines = douglasPeucker(curPointLines, e); // point -> point
+        List<Point> resultPointLines = douglasPeucker(curPointLines, epsilon); // point -> point
         List<LatLng> latLngList = PointsToLatLngs(resultPointLines);
         return latLngList;
     }

@@ -25,7 +25,7 @@ public class MsgTextView extends TextView{
     }
 
     private void init() {
-        Typeface typeface = Global.getFontManagerApp().getTypeface(getContext(), "fonts/RobotoCondensed-Regular.ttf");
+        Typeface typeface = Global.getFontManagerApp().getTypeface(getContext(), Global.FONT_APP);
         if (typeface != null) {
             this.setTypeface(typeface);
         }
