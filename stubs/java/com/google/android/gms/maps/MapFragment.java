@@ -1,12 +1,14 @@
 /*
  * Stand-in for Google Play services Maps (com.google.android.gms.maps.MapFragment): the map renderer needs the
- * Play Services app, which no machine here has. Its view is a plain FrameLayout whose size the map projects on;
+ * Play Services app, which no machine here has. Its view is a plain FrameLayout whose size the map projects on,
+ * filled with one plain blue-grey that stands in for the map's imagery (the app's white map tools show on it);
  * getMapAsync delivers the map on the main looper once the view exists, and the map then reports itself rendered
  * (map-loaded callback, first camera change). The map's location source runs while the fragment is resumed.
  */
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,6 +32,7 @@ public class MapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(Color.rgb(0x54, 0x6E, 0x7A));
         if (_map == null) {
             _map = new GoogleMap(view);
         } else {
